@@ -1,0 +1,5 @@
+package ZaltaTec.TrafficaDBAPI;
+
+public class GetItemsDesc 
+{
+}

@@ -1,0 +1,1028 @@
+package solid.jdbc;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.net.URL;
+import java.sql.Array;
+import java.sql.BatchUpdateException;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.ParameterMetaData;
+import java.sql.PreparedStatement;
+import java.sql.Ref;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.Calendar;
+
+import ssa.SsaException;
+
+public class SolidPreparedStatement extends SolidStatement implements PreparedStatement
+{
+    // For OUT parameters
+    protected boolean hasoutparams = false;
+
+    boolean is_set[];     // Has parameter been set
+    boolean is_set_null[];  // value of parameter "i" is NULL.
+    boolean is_outpar[]; // is parameter "i" OUT parameter
+    int cursor;
+
+    protected SolidTA param_tas[];
+    SolidTA col_tas[];
+
+    /**
+    * Constructor.
+    */
+    public SolidPreparedStatement(SolidConnection connection,
+                                  String parbexque,
+                                  int type,
+                                  int concurrency)
+    throws SQLException
+    {
+        super( connection, type, concurrency );
+        
+        s_prepareStmt(parbexque);
+        
+        param_count_ = this.s_stmtHandler.getParameterCount();
+        
+        /* Initialize the per-parameter state arrays:
+        =========================================*/
+        is_outpar = null;
+
+        hasoutparams = false;
+        is_set = new boolean[param_count_ + 1];
+        is_set_null = new boolean[param_count_ + 1];
+        param_tas = new SolidTA[param_count_ + 1 ];
+        is_outpar = new boolean[param_count_ + 1];
+        
+        for (cursor = 1; cursor <= param_count_; cursor++) {
+            is_set[cursor] = false;
+            param_tas[cursor] = dTypeMap(cursor, false);
+            is_outpar[cursor] = false;
+        }
+    }
+
+    /**
+     * Translate the query, pass it to the statement handler for
+     * preparation and resolve the column types.
+     * 
+     * @param parbexque			parametrized query
+     */
+    final void s_prepareStmt(String parbexque)
+    throws SQLException
+    {
+        if (parbexque == null) {
+            s_connection.s_AddAndThrowError("D1095");
+        }
+        String s = translate_query(parbexque);
+        try {
+            synchronized (s_connection.s_mutex) {
+                // Create the statement handler when missing.
+                if (this.s_stmtHandler == null) {
+                	try {
+                		s_getStmtHandler();
+                	} catch (SsaException e) {
+                		s_connection.s_AddAndThrowError(e);
+                	}
+                }
+                s_stmtHandler.Prepare(s, s_maxfieldsize_);
+            }
+            col_count_ = this.s_stmtHandler.GetStmtPropertyList().GetIntegerProperty(356, 0);
+            // Field types objects.
+            col_tas = new SolidTA[col_count_ + 1];
+            for (int cx = 1; cx <= col_count_; cx++) {
+                col_tas[ cx ] = dTypeMap( cx, true );
+            }
+        }
+        catch (SsaException e) {
+        	s_connection.s_AddAndThrowError(e);
+        }
+    }
+
+    /**
+    * Sets the maximum field size, also for the result columns.
+    * @param   max     maximum field size.
+    * @throws  SQLException
+    */
+    public void setMaxFieldSize(int max)
+    throws SQLException
+    {
+        super.setMaxFieldSize(max);
+        for (int cx = 1; cx <= col_count_; cx++) {
+            col_tas[cx].setMaxFieldSize(max);
+        }
+    }
+
+    /**
+    * Sets parameter to null.
+    * @param   parix   parameter number.
+    * @param   mType   parameter type
+    * @throws  SQLException
+    */
+    public void setNull(int parix, int mType)
+    throws SQLException
+    {
+        try {
+            this.s_stmtHandler.SetNullParam(parix);
+        } catch (IOException e) {
+            s_connection.s_AddAndThrowError("HYT00");
+        }
+        catch (SsaException e) {
+        	s_connection.s_AddAndThrowError(e);
+        }
+        is_set[parix] = true;
+        is_set_null[parix] = true;
+    }
+
+    /**
+    * Sets parameter to a boolean
+    * @param  parix         parameter number
+    * @param  x             parameter value.
+    * @throws SQLException  If closed, invalid parameter number, etc.
+    */
+    public void setBoolean (int parix, boolean x)
+    throws SQLException
+    {
+        param_tas[parix].setBoolean( x );
+        is_set[parix] = true;
+        is_set_null[parix] = false;
+    }
+
+    /**
+    * Sets parameter to a byte
+    * @param  parix         parameter number
+    * @param  x             parameter value.
+    * @throws SQLException  If closed, invalid parameter number, etc.
+    */
+    public void setByte (int parix, byte x)
+    throws SQLException
+    {
+        param_tas[parix].setByte( x );
+        is_set[parix] = true;
+        is_set_null[parix] = false;
+    }
+
+    /**
+    * Sets parameter to a short
+    * @param  parix         parameter number
+    * @param  x             parameter value.
+    * @throws SQLException  If closed, invalid parameter number, etc.
+    */
+    public void setShort (int parix, short x)
+    throws SQLException
+    {
+        param_tas[parix].setShort( x );
+        is_set[parix] = true;
+        is_set_null[parix] = false;
+    }
+
+    /**
+    * Sets parameter to an integer
+    * @param  parix         parameter number
+    * @param  x             parameter value.
+    * @throws SQLException  If closed, invalid parameter number, etc.
+    */
+    public void setInt (int parix, int x)
+    throws SQLException
+    {
+        param_tas[parix].setInt( x );
+        is_set[parix] = true;
+        is_set_null[parix] = false;
+    }
+
+    /**
+    * Sets parameter to a long
+    * @param  parix         parameter number
+    * @param  x             parameter value.
+    * @throws SQLException  If closed, invalid parameter number, etc.
+    */
+    public void setLong (int parix, long x)
+    throws SQLException
+    {
+        param_tas[parix].setLong( x );
+        is_set[parix] = true;
+        is_set_null[parix] = false;
+    }
+
+    /**
+    * Sets parameter to a float
+    * @param  parix         parameter number
+    * @param  x             parameter value.
+    * @throws SQLException  If closed, invalid parameter number, etc.
+    */
+    public void setFloat (int parix, float x)
+    throws SQLException
+    {
+        param_tas[parix].setFloat( x );
+        is_set[parix] = true;
+        is_set_null[parix] = false;
+    }
+
+    /**
+    * Sets parameter to a double
+    * @param  parix         parameter number
+    * @param  x             parameter value.
+    * @throws SQLException  If closed, invalid parameter number, etc.
+    */
+    public void setDouble (int parix, double x)
+    throws SQLException
+    {
+        param_tas[parix].setDouble( x );
+        is_set[parix] = true;
+        is_set_null[parix] = false;
+    }
+
+    /**
+    * Sets parameter to a BigDecimal
+    * @param  parix         parameter number
+    * @param  x             parameter value.
+    * @throws SQLException  If closed, invalid parameter number, etc.
+    */
+    public void setBigDecimal (int parix, BigDecimal x)
+    throws SQLException
+    {
+        if (x == null) {
+            setNull(parix, 0);
+        }
+        else {
+            param_tas[parix].setBigDecimal( x );
+            is_set[parix] = true;
+            is_set_null[parix] = false;
+        }
+    }
+
+    /**
+    * Sets parameter to a String.
+    * @param  parix         parameter number
+    * @param  x             parameter value.
+    * @throws SQLException  If closed, invalid parameter number, etc.
+    */
+    public void setString (int parix, String x)
+    throws SQLException
+    {
+        if (x == null) {
+            setNull(parix, 0);
+        }
+        else {
+            param_tas[parix].setString(x);
+            is_set[parix] = true;
+            is_set_null[parix] = false;
+        }
+    }
+
+    /**
+    * Sets parameter to an array of bytes.
+    * @param  parix         parameter number
+    * @param  x             parameter value.
+    * @throws SQLException  If closed, invalid parameter number, etc.
+    */
+    public void setBytes (int parix, byte x[])
+    throws SQLException
+    {
+        if (x == null) {
+            setNull(parix, 0);
+        }
+        else {
+            param_tas[parix].setBytes( x );
+            is_set[parix] = true;
+            is_set_null[parix] = false;
+        }
+    }
+
+    /**
+    * Sets parameter to a Date.
+    * @param  parix         parameter number
+    * @param  x             parameter value.
+    * @throws SQLException  If closed, invalid parameter number, etc.
+    */
+    public void setDate (int parix, java.sql.Date x)
+    throws SQLException
+    {
+        if (x == null) {
+            setNull(parix, 0);
+        }
+        else {
+            param_tas[parix].setDate( x );
+            is_set[parix] = true;
+            is_set_null[parix] = false;
+        }
+    }
+
+    /**
+    * Sets parameter to a Time.
+    * @param  parix         parameter number
+    * @param  x             parameter value.
+    * @throws SQLException  If closed, invalid parameter number, etc.
+    */
+    public void setTime (int parix, java.sql.Time x)
+    throws SQLException
+    {
+        if (x == null) {
+            setNull(parix, 0);
+        }
+        else {
+            param_tas[parix].setTime( x );
+            is_set[parix] = true;
+            is_set_null[parix] = false;
+        }
+    }
+
+    /**
+    * Sets parameter to a Timestamp.
+    * @param  parix         parameter number
+    * @param  x             parameter value.
+    * @throws SQLException  If closed, invalid parameter number, etc.
+    */
+    public void setTimestamp (int parix, java.sql.Timestamp x)
+    throws SQLException
+    {
+        if (x == null) {
+            setNull(parix, 0);
+        }
+        else {
+            param_tas[parix].setTimestamp(x);
+            is_set[parix] = true;
+            is_set_null[parix] = false;
+        }
+    }
+
+    /**
+    * Sets parameter to an ascii stream.
+    * @param  parix    parameter number
+    * @param  x        parameter value.
+    * @param  length   size of the stream, limited to the maximum field size.
+    * @throws java.sql.SQLException
+    */
+    public void setAsciiStream (int parix, java.io.InputStream x, int length)
+    throws SQLException
+    {
+        if (x == null) {
+            setNull(parix, 0);
+        }
+        else {
+            if (length < 0) {
+            	s_connection.s_InvArg();
+            }
+            if (s_maxfieldsize_ > 0 && s_maxfieldsize_ < length) {
+            	length = s_maxfieldsize_;
+            }
+            param_tas[parix].setAsciiStream(x, length);
+            is_set[parix] = true;
+            is_set_null[parix] = false;
+        }
+    }
+
+    /**
+    * Sets parameter to a Unicode stream.
+    * @param  parix    parameter number
+    * @param  x        parameter value.
+    * @param  length   size of the stream, in bytes,
+    *  limited to the maximum field size.
+    * @throws java.sql.SQLException
+    */
+    public void setUnicodeStream (int parix, java.io.InputStream x, int length)
+    throws SQLException
+    {
+        if (x == null) {
+            setNull(parix,0);
+        }
+        else {
+            if (length < 0) {
+            	s_connection.s_InvArg();
+            }
+            if (s_maxfieldsize_ > 0 && s_maxfieldsize_ < length) {
+           		length = s_maxfieldsize_;
+            }
+            param_tas[parix].setUnicodeStream(x, length);
+            is_set[parix] = true;
+            is_set_null[parix] = false;
+        }
+    }
+
+    /**
+    * Sets a parameter to a binary stream.
+    *
+    * @param  parix    parameter number
+    * @param  x        parameter value.
+    * @param  length   size of the stream, in bytes,
+    *  limited to the maximum field size.
+    * @throws java.sql.SQLException
+    */
+    public void setBinaryStream (int parix, java.io.InputStream x, int length)
+    throws SQLException
+    {
+        if (x == null) {
+            setNull(parix,0);
+        }
+        else {
+            if (length < 0) {
+            	s_connection.s_InvArg();
+            }
+            if (s_maxfieldsize_ > 0 && s_maxfieldsize_ < length) {
+            	length = s_maxfieldsize_;
+            }
+            param_tas[parix].setBinaryStream(x, length);
+            is_set[parix] = true;
+            is_set_null[parix] = false;
+        }
+    }
+
+    /**
+    * Clear the defined parameters.
+    * Frees the parameters in the statement handler and marks
+    * all parameters as not set.
+    * @throws java.sql.SQLException
+    */
+    public void clearParameters()
+    throws SQLException
+    {
+        try {
+            this.s_stmtHandler.FreeStmt(1);
+            for (int cx = 1; cx <= this.s_stmtHandler.getParameterCount(); cx++) {
+                is_set[cx] = false;
+            }
+        } catch (SsaException e)
+        {
+        	s_connection.s_AddAndThrowError(e);
+        }
+    }
+
+    protected void  registerOutPar(int parix)
+    {
+        is_outpar[parix] = true;
+    }
+
+    private boolean isOutPar(int parix)
+    {
+        return is_outpar[parix];
+    }
+
+    protected boolean isParamSet(int parix)
+    {
+        return (is_set[parix]);
+    }
+
+    /**
+    * Set Parameter converted to the given SQL type.
+    *
+    * @param      parameterIndex  parameter number
+    * @param      x               parameter object.
+    * @param      targetSqlType   parameter Type
+    * @throws     SQLException
+    */
+
+    public void setObject(int parameterIndex, Object x, int targetSqlType)
+	throws SQLException
+    {
+    	setObject(parameterIndex, x, targetSqlType, 0);
+	}
+	    
+    public void setObject(int parix, Object obj, int otype, int extra)
+    throws SQLException
+    {
+        if (obj == null) {
+            setNull(parix, 0);
+            return;
+        }
+
+        if (obj instanceof Boolean) {
+            obj = ((Boolean)obj).booleanValue() ? "1" : "0";
+        }
+        
+        switch (otype) {
+	        case java.sql.Types.TINYINT:
+	        case java.sql.Types.SMALLINT:
+	        case java.sql.Types.INTEGER:
+	            if (!(obj instanceof Integer) && obj instanceof Number) {
+	                obj = new Integer(((Number) obj).intValue() );
+	            }
+	            break;
+	        
+	        case java.sql.Types.NUMERIC:
+	        case java.sql.Types.DECIMAL:
+	            obj = new BigDecimal(obj.toString()).setScale(extra, BigDecimal.ROUND_HALF_UP);
+	            break;
+	        
+	        case java.sql.Types.DATE:
+	            if (!(obj instanceof java.sql.Date)) {
+	                if (obj instanceof java.util.Date) {
+	                    obj = new java.sql.Date(((java.util.Date) obj).getTime() );
+	                }
+	                else {
+	                    obj = java.sql.Date.valueOf(obj.toString() );
+	                }
+	            }
+	            break;
+	        
+	        case java.sql.Types.TIME:
+	            if (!(obj instanceof java.sql.Time)) {
+	                if (obj instanceof java.util.Date) {
+	                    obj = new java.sql.Time(((java.util.Date) obj).getTime() );
+	                }
+	                else {
+	                    obj = java.sql.Time.valueOf(obj.toString() );
+	                }
+	            }
+	            break;
+	        
+	        case java.sql.Types.TIMESTAMP:
+	            if (!(obj instanceof java.sql.Timestamp)) {
+	                if (obj instanceof java.util.Date) {
+	                    obj = new java.sql.Timestamp(((java.util.Date) obj).getTime() );
+	                }
+	                else {
+	                    obj = java.sql.Timestamp.valueOf(obj.toString() );
+	                }
+	            }
+	            break;
+	        
+	        case java.sql.Types.CHAR:
+	        case java.sql.Types.VARCHAR:
+	        case java.sql.Types.LONGVARCHAR:
+	            obj = obj.toString();
+	            break;
+	        
+	        case java.sql.Types.REAL:
+	            if (!(obj instanceof Float)) {
+	                obj = Float.valueOf(obj.toString() );
+	            }
+	            break;
+	        case java.sql.Types.FLOAT:
+	        case java.sql.Types.DOUBLE:
+	            if (!(obj instanceof Double)) {
+	                obj = Double.valueOf(obj.toString() );
+	            }
+	            break;
+	        case java.sql.Types.BIGINT:
+	            if (!(obj instanceof Long) && obj instanceof Number) {
+	                obj = new Long(((Number) obj).longValue() );
+	            }
+	            break;
+	        
+		    default:
+		    	break;
+        }
+        
+        setObject(parix, obj);
+    }
+
+    public void setObject(int parix, Object obj)
+    throws SQLException
+    {
+        if (obj == null) {
+            this.setNull(parix, 0);
+        }
+        else if (obj instanceof String) {
+            this.setString(parix, (String) obj);
+        }
+        else if (obj instanceof BigDecimal) {
+            this.setBigDecimal(parix, (BigDecimal) obj);
+        }
+        else if (obj instanceof Boolean) {
+            this.setBoolean(parix, (Boolean) obj);
+        }
+        else if (obj instanceof Byte) {
+            this.setByte(parix, (Byte) obj);
+        }
+        else if (obj instanceof Short) {
+            this.setShort(parix, (Short) obj);
+        }
+        else if (obj instanceof Integer) {
+            this.setInt(parix, (Integer) obj);
+        }
+        else if (obj instanceof Long) {
+            this.setLong(parix, (Long) obj);
+        }
+        else if (obj instanceof Float) {
+            this.setFloat(parix, (Float) obj);
+        }
+        else if (obj instanceof Double) {
+            this.setDouble(parix, (Double) obj);
+        }
+        else if (obj instanceof byte[]) {
+            this.setBytes(parix, (byte[]) obj);
+        }
+        else if (obj instanceof java.sql.Date) {
+            this.setDate(parix, (java.sql.Date) obj);
+        }
+        else if (obj instanceof Time) {
+            this.setTime(parix, (Time) obj);
+        }
+        else if (obj instanceof Timestamp) {
+            this.setTimestamp(parix, (Timestamp) obj);
+        }
+        else {
+            // unrecognized object type
+            // convert to string and pass to server
+            // as a varchar value
+            this.setString(parix, obj.toString() );
+        }
+    }
+    /******************************************************************
+     *  PreparedStatement interface.                                  *
+    /******************************************************************/
+
+    /**
+     * Execute the prepared query.
+     * @return  ResultSet, result of execution.
+     * @throws  SQLException  SQL-errors.
+     */
+    public ResultSet executeQuery()
+    throws SQLException
+    {
+    	// Check the connection state.
+        s_connection.s_Chk();
+        
+        s_exec();
+        if (stmt_rowcount != -1) {
+            // Can return only ResultSets in here.
+            s_connection.s_AddAndThrowError("D1102");
+        }
+        if (s_resultset != null) {
+        	return s_resultset;
+        }
+        else {
+        	return new SolidResultSet(this, 0, col_tas);	
+        }
+    }
+
+    /**
+     * Execute the prepared update.
+     * @return  int, number of updated rows. 0 when a result set was produced.
+     * @throws  SQLException  SQL-errors.
+     */
+    public int executeUpdate()
+    throws SQLException
+    {
+        s_exec();
+        if (s_stmtHandler.getRsetType() == 1) {
+            s_connection.s_AddAndThrowError("D1103");
+        }
+        if (s_resultset != null) {
+        	// return result when was a select.
+        	return 0;
+        }
+        return stmt_rowcount;
+    }
+
+    /**
+     * Execute the Statement.
+     * @throws  SQLException  SQL-errors.  
+     */
+    final void s_exec()
+    throws SQLException
+    {
+    	Object obj = null;
+        
+        for (int i = 0; i < param_count_; i++) {
+	        if (!is_set[i + 1]) {
+	        	if (isOutPar(i+1)) {
+	        		this.setNull(i+1, 0);	
+	        	}
+	        	else {
+	        		s_connection.s_AddAndThrowError("D1105");
+	        	}
+	        }
+        }
+        
+        /* Send the call to the statement handler. Synchronized.
+        ===============================================*/
+        try  {
+            synchronized (s_connection.s_mutex) {
+                // First binds parameters.
+	            SolidTA params[] = s_parameter_objects;
+	            for (int i = 0; i < param_count_; i++){
+	                if (!is_set_null[i+1]) {
+	                	s_parameter_objects[i].setParameterData();
+	                }
+	                else {
+	                	setNull(i + 1, 0);	
+	                }
+	            }
+            
+                this.stmt_rowcount = s_stmtHandler.Execute();
+            }
+            if (stmt_rowcount == -1) {
+            	if (this.s_resultset == null) {
+            		this.s_resultset = new SolidResultSet(this, col_count_, col_tas);
+            	}
+            	else {
+            		s_resultset.reset();	
+            	}
+            	
+            }
+            else {
+            	this.s_resultset = null;	
+            }
+        }
+        catch (SsaException e) {
+            s_connection.s_AddAndThrowError(e);
+        }
+    }
+
+    /**
+     * Gets ResultSet metadata. Uses the current result set when present,
+     * otherwise the statement's metadata.
+     * @return The description of a ResultSet's columns 
+     * @throws SQLException
+     */
+    public ResultSetMetaData getMetaData()
+    throws SQLException
+    {
+        if (this.s_resultset != null) {
+            return this.s_resultset.getMetaData();
+        }
+        return new SolidResultSetMetaData(null, this);
+    }
+
+    /**
+     * Set Parameter in Prepared-Statement.
+     * @param   parix       Parameter index.
+     * @param   obj         parameter object.
+     * @param   cal         calendar used for the conversion
+     * @throws  SQLException  
+     */
+    public void setDate(int parix, java.sql.Date obj, Calendar cal)
+    throws SQLException
+    {
+        if (obj == null) {
+            setNull(parix, 0);
+        }
+        else {
+            param_tas[parix].setDate(obj, cal);
+            is_set[parix] = true;
+            is_set_null[parix] = false;
+        }
+    }
+
+    /**
+     * Set Parameter in Prepared-Statement.
+     * @param   parix       Parameter index.
+     * @param   obj         parameter object.
+     * @param   cal         calendar used for the conversion
+     * @throws  SQLException  
+     */
+    public void setTime (int parix, java.sql.Time obj, Calendar cal)
+    throws SQLException
+    {
+        if (obj == null) {
+            setNull(parix, 0);
+        }
+        else {
+            param_tas[parix].setTime(obj, cal);
+            is_set[parix] = true;
+            is_set_null[parix] = false;
+        }
+    }
+
+    /** 
+     * Set Parameter TIMESTAMP value.
+     * @param   parix       Parameter index.
+     * @param   obj         parameter object.
+     * @param   cal         calendar used for the conversion
+     * @throws  SQLException  
+     */
+    public void setTimestamp(int parix, java.sql.Timestamp obj, Calendar cal)
+    throws SQLException
+    {
+        if (obj == null) {
+            setNull(parix, 0);
+        }
+        else {
+            param_tas[parix].setTimestamp(obj, cal);
+            is_set[parix] = true;
+            is_set_null[parix] = false;
+        }
+    }
+
+    /** 
+     * Set Parameter NULL. The type and type name are ignored.
+     * @param   parix       parameter index.
+     * @param   type        parameter type.
+     * @param   n           type name.
+     * @throws  SQLException  
+     */
+    public void setNull(int parix, int type, String n)
+    throws SQLException
+    {
+        setNull(parix, 0);
+    }
+
+    /** 
+     * Set Parameter: java.io.Reader.
+     * <p>If reader == null, sets parameter to SQL-NULL.
+     *
+     * @param   parameterIndex  parameter index
+     * @param   reader          parameter value.
+     * @param   length          parameter length, limited to the maximum field size.
+     * @throws  SQLException  SQL-errors.
+     */
+    public void setCharacterStream(int parameterIndex, java.io.Reader reader,
+                                   int length)
+    throws SQLException
+    {
+        if (reader == null) {
+            setNull(parameterIndex, 0);
+        }
+        else {
+            if (length < 0) {
+                s_connection.s_InvArg();
+            }
+            if ( s_maxfieldsize_ > 0 && s_maxfieldsize_ < length ) {
+                length = s_maxfieldsize_;
+            }
+            param_tas[parameterIndex].setCharacterStream(reader, length);
+            is_set[parameterIndex] = true;
+            is_set_null[parameterIndex] = false;
+        }
+    }
+
+    public boolean execute() throws SQLException {
+    	s_exec();
+    	if (s_resultset == null) {
+            return false;
+        } else {
+        	return true;	
+        }
+    }
+
+    /**
+     * Clear collected queries and parameter sets for the JDBC-batch.
+     * @throws SQLException  SQL-errors.
+     */
+    public void clearBatch() throws SQLException
+    {
+    	super.clearBatch();
+        try {
+            this.s_stmtHandler.dropAllParameterSets();
+        }
+        catch (SsaException e) {
+        	s_connection.s_AddAndThrowError(e);
+        }
+    }
+
+    /**
+     * Add a set of parameters to this statement's JDBC-batch.
+     * @throws SQLException  When OUT parameters are used or a parameter is not set.
+     */
+    public void addBatch() throws SQLException
+    {
+        if (hasoutparams) {
+            throw new BatchUpdateException("OUT parameters not allowed", "S1010", null);
+        }
+
+        for (cursor = 1; cursor <= param_count_; cursor++) {
+            if (!is_set[cursor]) {
+                s_connection.s_AddAndThrowError("D1105");
+            }
+        }
+
+        if (this.s_stmtHandler.supp_exec_batch()) {
+            for (cursor = 1; cursor <= param_count_; cursor++) {
+                if (is_set_null[cursor]) {
+                    setNull(cursor, 0);
+                }
+                else {
+                    s_parameter_objects[cursor-1].setParameterData();
+                }
+            }
+            /* Finally, send the parameter set. Throws SSAE.
+            =====================================================*/
+            try {
+                this.s_stmtHandler.addParameterSet();
+                is_batch_update = true;
+            }
+            catch (SsaException e) {
+            	s_connection.s_AddAndThrowError(e);
+            }
+        }
+        else {
+            for (cursor = 1; cursor <= this.s_parameter_objects.length; cursor++) {
+                if (is_set_null[cursor]) {
+                    this.s_parameter_objects[cursor-1] = null;
+                }
+            }
+            sql_array.add(s_parameter_objects);
+
+            // Finally, get "param_tas:" array ready for the next case:
+            param_tas = new SolidTA[s_parameter_objects.length + 1];
+            s_parameter_objects = null;
+
+            for (cursor = 1; cursor < param_tas.length; cursor++) {
+                param_tas[cursor] = dTypeMap(cursor, false);
+            }
+            is_batch_update = true;
+        }
+    }
+
+    private int[] executeBatch_newRPC() throws SQLException {
+        int[] kala = null;
+
+        try {
+            synchronized (s_connection.s_mutex) {
+                kala = this.s_stmtHandler.Execute_batch();
+                if (this.s_stmtHandler.getRsetType() == 1) {
+                    try {
+                    	s_connection.s_AddAndThrowError("D1103");
+                    } catch (SQLException e) {
+                        kala = new int[1];
+                        kala[0] = -3;
+                        throw new BatchUpdateException(
+                                e.getMessage(), e.getSQLState(), e.getErrorCode(), kala);
+                    }
+                }
+            }
+        } catch (SsaException e) {
+        	s_connection.s_AddAndThrowError(e);
+        }
+
+        if (kala == null) {
+            kala = new int[1];
+            kala[0] = -3;
+        }
+
+        return kala;
+    }
+
+    /**
+     * Execute the parameter sets collected in this statement's JDBC-batch.
+     * @return update counts of the executed parameter sets.
+     * @throws SQLException  When OUT parameters are used or execution fails.
+     */
+    public int[] executeBatch() throws SQLException {
+        SolidTA param[] = null;
+        int kala_param[]= null;
+
+        if (hasoutparams) {
+            throw new BatchUpdateException("OUT parameters not allowed", "S1010", null);
+        }
+
+        if (!is_batch_update) {
+            return new int[0];
+        }
+
+        is_batch_update = false;
+        
+        if (this.s_stmtHandler.supp_exec_batch()) {
+            return executeBatch_newRPC();
+        }
+        else {
+            int y = sql_array.size();
+            int a[] = new int[y];
+
+            // Execute using the JDBC routines.
+            for (int c = 0; c < y; c++) {
+            	s_parameter_objects = (SolidTA[]) sql_array.remove(0);
+                for (int p = 0; p < param_count_; p++) {
+                    is_set[p + 1] = true;
+                    is_set_null[p + 1] = (s_parameter_objects[p] == null) ? true : false;
+                }
+                try {
+                	a[c] = executeUpdate();
+                }
+                catch (SQLException e) {
+                	/* Report the update counts of the statements executed
+                    before the failing one. */
+                    int kokeilu[] = new int[c];
+                    for (; c > 0; c--) {
+                        kokeilu[c-1] = a[c-1];
+                    }
+                    throw new BatchUpdateException(
+                            e.getMessage(), e.getSQLState(), e.getErrorCode(), kokeilu);
+                }
+            }
+
+            s_parameter_objects = null;
+            // Finally, get "param_tas:" array ready for the next case:
+            for (cursor = 1; cursor < param_tas.length; cursor++) {
+                param_tas[cursor] = dTypeMap(cursor, false);
+            }
+            return a;
+        }
+    }
+    
+    /********************************************************************
+    * Unsupported methods, but exist in JDBC-classes.
+    ********************************************************************/
+    
+    public void setRef(int arg0, Ref arg1) throws SQLException {
+    }
+    
+    public void setBlob(int arg0, Blob arg1) throws SQLException {
+    }
+    
+    public void setClob(int arg0, Clob arg1) throws SQLException {
+    }
+    
+    public void setArray(int arg0, Array arg1) throws SQLException {
+    }
+    
+    public ParameterMetaData getParameterMetaData() throws SQLException {
+    	return null;
+    }
+    
+    public void setURL(int arg0, URL arg1) throws SQLException {
+    }
+}

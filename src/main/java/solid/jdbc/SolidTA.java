@@ -1,0 +1,731 @@
+package solid.jdbc;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.Date;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.Calendar;
+
+import ssa.SSA_STMT;
+import ssa.SsaException;
+
+/** 
+ * Base class for data type adapters.
+ */
+abstract class SolidTA
+{
+  static final int TC = 1;
+  static final int TB = 2;
+  static final int TW = 3;
+  SolidConnection s_connection;
+  protected SSA_STMT stmtHandler_;
+  protected int s_columnnumber_;
+  protected int s_columnlen_;
+  protected byte s_columndata_[];
+  protected boolean s_isBlob_;
+  protected boolean isunicode;
+
+  protected final static int UTF16_FALSE = 0;
+  protected final static int UTF16_TRUE = 1;
+  protected final static int UTF16_INCOMPLETE = 2;
+
+  SolidTA(SolidConnection connection, SSA_STMT stmt, int columnnumber)
+  {
+    s_connection = connection;
+    s_columnnumber_ = columnnumber;
+    stmtHandler_ = stmt;
+    isunicode = false;
+  }
+
+  int getInstanceType()
+  {
+    return -1;
+  }
+
+  protected void s_Chk() throws SQLException
+  {
+    s_connection.s_Chk();
+  }
+
+  protected void setData(InputStream input_stream, int i) throws SQLException
+  {
+    s_Chk();
+    SolidDriver.println("SolidTA.setData(InputSteam, int) begin ... ", 3);
+    try
+    {
+      int j = input_stream.available();
+      if (j > i)
+        j = i;
+      int k = s_connection.blobsize;
+      boolean flag = true;
+      boolean flag1 = false;
+      boolean flag2 = false;
+      byte abyte0[] = null;
+      char achar[] = null;
+      Reader reader = null;
+      boolean flag3 = false;
+      if (s_connection.isUTF8 && getInstanceType() == 1)
+      {
+        reader = new InputStreamReader(input_stream, "UTF-8");
+        flag3 = true;
+      }
+      while (flag) 
+      { 
+        SolidDriver.println("SolidTA.setData(InputSteam, int) inside while", 4);
+        int l = k;
+        // Note: We read SolidConnection.blobsize bytes at a time from the stream !
+        if (j <= k)
+        {
+          flag = false;
+          l = j;
+          abyte0 = new byte[l];
+          achar = new char[k];
+        }
+        else
+        {
+          if (abyte0 == null)
+            abyte0 = new byte[k];
+          if (achar == null)
+            achar = new char[k];
+        }
+        if (getInstanceType() == 3 && !isunicode)
+        {
+          for (int i1 = 0; i1 < l; i1++)
+            achar[i1] = (char)input_stream.read();
+
+        }
+        else if (flag3)
+        {
+          int j1 = reader.read(achar, 0, l);
+          abyte0 = (new String(achar,0,j1)).getBytes("UTF-8");
+        }
+        else
+        {
+          input_stream.read(abyte0, 0, l);
+        } 
+        j -= l;
+        switch (getInstanceType())
+        {
+          case 1:
+            synchronized (s_connection.s_mutex)
+            {
+              stmtHandler_.PutLong8BitStringParam(s_columnnumber_, abyte0, abyte0.length);
+              break;
+            }
+
+          case 3:
+          {
+            int c;
+            if (isunicode)
+            {
+              // If parameter is UNICODE
+              synchronized (s_connection.s_mutex)
+              {
+                String s = unicodebytesToString(abyte0);
+                c = isUTF16(s, flag2);
+                if (c == UTF16_FALSE)
+                  s_connection.s_AddAndThrowError("D1009"); 
+                else if (c == UTF16_INCOMPLETE)
+                  flag2 = true;
+                else
+                  flag2 = false;
+
+                stmtHandler_.PutLongUNICODEParam(s_columnnumber_, s);
+              }
+            }
+            else
+            {
+              // Parameter is not UNICODE
+              synchronized (s_connection.s_mutex)
+              {
+                String s = new String(achar, 0, l);
+                c = isUTF16(s, flag2);
+                if (c == UTF16_FALSE)
+                  s_connection.s_AddAndThrowError("D1009"); 
+                else if (c == UTF16_INCOMPLETE)
+                  flag2 = true;
+                else
+                  flag2 = false;
+
+                stmtHandler_.PutLongUNICODEParam(s_columnnumber_, s);
+              }
+            } //else parameter is UNICODE
+            break;
+
+          } //case TW
+
+          case 2: // If parameter is byte array
+            synchronized (s_connection.s_mutex)
+            {
+              stmtHandler_.PutLongBinaryParam(s_columnnumber_, abyte0);
+            }
+          break;
+
+        } //switch getInstanceType()
+
+      } //while still data to send
+      synchronized (s_connection.s_mutex)
+      {
+        stmtHandler_.EndPutLongParamData(s_columnnumber_);
+      }
+      if (flag2)
+        s_connection.s_AddAndThrowError("D1009");
+    }
+    catch(SsaException ssaexception)
+    {
+      s_connection.s_AddAndThrowError(ssaexception);
+    }
+    catch(IOException ioexception)
+    {
+      SolidDriver.println(ioexception, "IOException", 2);
+      s_connection.s_AddAndThrowError("D1009");
+    }
+  }
+
+  String unicodebytesToString(byte unicodebytes[])
+  {
+    StringBuffer stringbuffer = new StringBuffer("");
+    for (int i = 0; i < unicodebytes.length - 1;)
+    {
+      char c = (char)(unicodebytes[i++] << 8 | unicodebytes[i++] & 0xff);
+      stringbuffer.append(c);
+    }
+    String s = stringbuffer.toString();
+    return s;
+  }
+
+  protected int isUTF16(char input[], boolean InSequence)
+  {
+    int utf16 = UTF16_TRUE;
+    boolean InUTF16Sequence = InSequence;
+    for (int i = 0; i < input.length; i ++)
+    {
+      if (InUTF16Sequence)
+        if (input[i] < '\uDC00' || input[i] > '\uDFFF')
+        {
+          utf16 = UTF16_FALSE;
+          break;
+        }
+        else
+          InUTF16Sequence = false;
+      else
+        if (input[i] >= '\uD800' && input[i] <= '\uDBFF')
+          InUTF16Sequence = true;
+        else if (input[i] >= '\uDC00' && input[i] <= '\uDFFF')
+        {
+          utf16 = UTF16_FALSE;
+          break;
+        } 
+    }
+    if (utf16 == UTF16_FALSE)
+      return UTF16_FALSE;
+    else
+    {
+      if (InUTF16Sequence)
+        // You cannot end the UNICODE stream by incomplete UTF-16 sequence
+        return UTF16_INCOMPLETE;
+      else
+        return UTF16_TRUE;
+    }
+  }
+
+  protected int isUTF16(String input, boolean InSequence)
+  {
+    return isUTF16(input.toCharArray(), InSequence);
+  }
+
+
+  protected boolean isUTF16(String input)
+  {
+    if (isUTF16(input.toCharArray(), false) == UTF16_TRUE)
+      return true;
+    else
+      return false;
+  }
+
+  protected void setData(Reader input, int i)
+    throws SQLException
+  {
+    s_Chk();
+    try
+    {
+      int j = i;
+      int totalRead = 0;
+      int k = s_connection.blobsize;
+      char achar[] = new char[k];
+      boolean flag = true;
+      boolean InUTF16Sequence = false;
+      while (flag) 
+      { 
+        if (j >= k)
+        {
+          int i1 = input.read(achar, 0, k);
+          if (i1 == -1 || i1 < k)
+          {
+            flag = false;
+          }
+          totalRead += k;
+          j -= k;
+          if (j == 0)
+            flag = false;
+        }
+        else
+        {
+          char achar1[] = new char[j];
+          int j1 = input.read(achar1, 0, j);
+          if (j1 > 0)
+          {
+            achar = new char[j1];
+            System.arraycopy(achar1, 0, achar, 0, j1);
+          }
+          else
+          {
+            achar = new char[0];
+          }
+          flag = false;
+        } 
+        switch (getInstanceType())
+        {
+          case 1:
+            synchronized (s_connection.s_mutex)
+            {
+              byte abyte0[] = getRawBytes(achar);
+              stmtHandler_.PutLong8BitStringParam(s_columnnumber_, abyte0, abyte0.length);
+              break;
+            }
+
+          case 3:
+            synchronized (s_connection.s_mutex)
+            {
+              String s = new String(achar);
+              int c = isUTF16(s, InUTF16Sequence);
+              if (c == UTF16_FALSE)
+                s_connection.s_AddAndThrowError("D1009"); 
+              else if (c == UTF16_INCOMPLETE)
+                InUTF16Sequence = true;
+              else
+                InUTF16Sequence = false;
+              stmtHandler_.PutLongUNICODEParam(s_columnnumber_, s);
+            }
+            break;
+
+          case 2:
+            synchronized (s_connection.s_mutex)
+            {
+              byte abyte1[] = getRawBytes(achar);
+              stmtHandler_.PutLongBinaryParam(s_columnnumber_, abyte1);
+              break;
+            }
+        }
+      }
+      stmtHandler_.EndPutLongParamData(s_columnnumber_);
+      if (InUTF16Sequence)
+        s_connection.s_AddAndThrowError("D1009");
+    }
+    catch(SsaException ssaexception)
+    {
+      s_connection.s_AddAndThrowError(ssaexception);
+    }
+    catch(IOException ioexception)
+    {
+      SolidDriver.println(ioexception, "IOException", 2);
+      s_connection.s_AddAndThrowError("D1009");
+    }
+  }
+  
+  private byte[] getRawBytes(char achar[]) throws SQLException
+  {
+    StringBuffer stringbuffer = new StringBuffer(String.valueOf(achar));
+    byte abyte0[] = null;
+    if (isunicode)
+      abyte0 = new byte[2 * stringbuffer.length()];
+    else
+      abyte0 = new byte[stringbuffer.length()];
+    int i = 0;
+    for (int j = 0; j < stringbuffer.length();)
+    {
+      char c = stringbuffer.charAt(j);
+      if (isunicode)
+      {
+        abyte0[i] = (byte)(c >> 8);
+        i++;
+      }
+      else if (c >> 8 != 0)
+      {
+        throw new SQLException("[Solid JDBC 6.5.0.0 Build 0010]  Attempt to set UNICODE character to ASCII character field");
+      }
+      abyte0[i] = (byte)(c & 0xff);
+      i++;
+      j++;
+    }
+    return abyte0;
+  }
+
+  void s_InvAss() throws SQLException
+  {
+    throw new SQLException("[Solid JDBC 6.5.0.0 Build 0010]  Invalid Assignment");
+  }
+
+  void s_InvCnv() throws SQLException
+  {
+    throw new SQLException("[Solid JDBC 6.5.0.0 Build 0010]  Invalid Conversion ");
+  }
+
+  void s_InvDt() throws SQLException
+  {
+    throw new SQLException("[Solid JDBC 6.5.0.0 Build 0010]  Invalid Date");
+  }
+
+  void s_ChkInt(SolidResultSet solidresultset, long l, long l1) throws SQLException
+  {
+    long l2 = l;
+    if (l2 < 0L)
+      l2 = -l2;
+    if (l2 != (l2 & l1))
+      s_connection.s_AddAndThrowError("22005");
+  }
+
+  void ChkDoubleToByte(SolidResultSet solidresultset, double d) throws SQLException
+  {
+    int i = (int)d;
+    if (i > 255 || i < -127)
+    {
+      throw new SQLException("[Solid JDBC 6.5.0.0 Build 0010]  Invalid Conversion ");
+    }
+    else
+    {
+      if (d != (double)i)
+        solidresultset.DataTruncWrn(s_columnnumber_, 16, 3);
+      return;
+    }
+  }
+
+  void ChkDoubleToShort(SolidResultSet solidresultset, double d) throws SQLException
+  {
+    int i = (int)d;
+    if (i > 32768 || i < -32768)
+    {
+      throw new SQLException("07006");
+    }
+    else
+    {
+      if (d != (double)i)
+        solidresultset.DataTruncWrn(s_columnnumber_, 16, 5);
+      return;
+    }
+  }
+
+  void ChkDoubleToInt(SolidResultSet solidresultset, double d) throws SQLException
+  {
+    long l = (long)d;
+    if (l > 0x7fffffffL || l < 0xffffffff80000000L)
+    {
+      throw new SQLException("07006");
+    }
+    else
+    {
+      if (d != (double)l)
+        solidresultset.DataTruncWrn(s_columnnumber_, 16, 10);
+      return;
+    }
+  }
+
+  void ChkDoubleToLong(SolidResultSet solidresultset, double d) throws SQLException
+  {
+    if (d != (double)(long)d)
+      solidresultset.DataTruncWrn(s_columnnumber_, 16, 10);
+  }
+
+  void s_clear()
+  {
+    s_connection = null;
+    s_columndata_ = null;
+    stmtHandler_ = null;
+  }
+
+  void setMaxFieldSize(int i)
+  {
+  }
+
+  abstract String getString(SolidResultSet solidresultset) throws SQLException ;
+  abstract void setString(String s) throws SQLException ;
+
+  boolean getBoolean(SolidResultSet solidresultset) throws SQLException 
+  {
+    s_InvAss();
+    return false;
+  }
+  void setBoolean(boolean flag) throws SQLException
+  {
+    s_InvCnv();
+  }
+
+  byte getByte(SolidResultSet solidresultset) throws SQLException
+  {
+    s_InvAss();
+    return 0;
+  }
+  void setByte(byte byte0) throws SQLException
+  {
+    s_InvCnv();
+  }
+
+  short getShort(SolidResultSet solidresultset) throws SQLException
+  {
+    s_InvAss();
+    return 0;
+  }
+  void setShort(short word0) throws SQLException
+  {
+    s_InvCnv();
+  }
+
+  int getInt(SolidResultSet solidresultset) throws SQLException
+  {
+    s_InvAss();
+    return 0;
+  }
+  void setInt(int i) throws SQLException
+  {
+    s_InvCnv();
+  }
+
+  long getLong(SolidResultSet solidresultset) throws SQLException
+  {
+    s_InvAss();
+    return 0;
+  }
+
+  void setLong(long l) throws SQLException
+  {
+
+    s_InvCnv();
+  }
+
+  float getFloat(SolidResultSet solidresultset) throws SQLException
+  {
+    s_InvAss();
+    return 0.0F;
+  }
+  void setFloat(float f) throws SQLException
+  {
+    s_InvCnv();
+  }
+
+  double getDouble(SolidResultSet solidresultset) throws SQLException
+  {
+    s_InvAss();
+    return 0.0D;
+  }
+  void setDouble(double d) throws SQLException
+  {
+    s_InvCnv();
+  }
+
+  BigDecimal getBigDecimal(SolidResultSet solidresultset, int i) throws SQLException
+  {
+    s_InvAss();
+    return null;
+  }
+
+  BigDecimal getBigDecimal(SolidResultSet solidresultset) throws SQLException
+  {
+    s_InvAss();
+    return null;
+  }
+  void setBigDecimal(BigDecimal bigdecimal) throws SQLException
+  {
+    s_InvCnv();
+  }
+
+  byte[] getBytes(SolidResultSet solidresultset) throws SQLException
+  {
+    s_InvAss();
+    return null;
+  }
+  void setBytes(byte abyte0[]) throws SQLException
+  {
+    s_InvCnv();
+  }
+
+  Date getDate(SolidResultSet solidresultset) throws SQLException
+  {
+    s_InvAss();
+    return null;
+  }
+  Date getDate(SolidResultSet solidresultset, Calendar calendar) throws SQLException
+  {
+    s_InvAss();
+    return null;
+  }
+  void setDate(Date date) throws SQLException
+  {
+    s_InvCnv();
+  }
+  void setDate(Date date, Calendar calendar) throws SQLException
+  {
+    s_InvCnv();
+  }
+  void setTime(Time time, Calendar calendar) throws SQLException
+  {
+    s_InvCnv();
+  }
+ void setTimestamp(Timestamp timestamp, Calendar calendar) throws SQLException
+  {
+    s_InvCnv();
+  }
+ 
+ 
+  Time getTime(SolidResultSet solidresultset) throws SQLException
+  {
+    s_InvAss();
+    return null;
+  }
+
+  Time getTime(SolidResultSet solidresultset, Calendar calendar) throws SQLException
+  {
+    s_InvAss();
+    return null;
+  }
+
+  Timestamp getTimestamp(SolidResultSet solidresultset, Calendar calendar) throws SQLException
+  {
+    s_InvAss();
+    return null;
+  }
+  
+  void setTime(Time time) throws SQLException
+  {
+    s_InvCnv();
+  }
+
+  Timestamp getTimestamp(SolidResultSet solidresultset) throws SQLException
+  {
+    s_InvAss();
+    return null;
+  }
+  void setTimestamp(Timestamp timestamp) throws SQLException
+  {
+    s_InvCnv();
+  }
+
+  InputStream getAsciiStream(SolidResultSet solidresultset) throws SQLException
+  {
+    s_InvAss();
+    return null;
+  }
+  void setAsciiStream(InputStream inputstream, int i) throws SQLException
+  {
+    s_InvCnv();
+  }
+
+  InputStream getUnicodeStream(SolidResultSet solidresultset) throws SQLException
+  {
+    s_InvAss();
+    return null;
+  }
+  void setUnicodeStream(InputStream inputstream, int i) throws SQLException
+  {
+    s_InvCnv();
+  }
+
+  InputStream getBinaryStream(SolidResultSet solidresultset) throws SQLException
+  {
+    s_InvAss();
+    return null;
+  }
+  void setBinaryStream(InputStream inputstream, int i) throws SQLException
+  {
+    s_InvCnv();
+  }
+
+    public Reader getCharacterStream(SolidResultSet solidresultset ) throws SQLException
+    {
+        s_InvAss();
+        return null;
+    }
+
+    void setCharacterStream(Reader reader, int i ) throws SQLException
+    {
+        s_InvCnv();
+    }
+
+
+  protected Date createDate(int year, int month, int date, Calendar pcal)
+      throws Exception 
+  {
+    Calendar cal;
+    if (pcal == null)
+    {
+      cal = Calendar.getInstance();
+    }
+    else
+    {
+      cal = pcal;
+    }
+    cal.set(year, month - 1, date,
+        0, 0, 0);
+    cal.set(Calendar.MILLISECOND, 0);
+    return new Date(cal.getTime().getTime());
+  }
+
+  protected Time createTime(int hours, int minutes, int seconds, Calendar pcal)
+      throws Exception 
+  {
+    Calendar cal;
+    if (pcal == null)
+    {
+      cal = Calendar.getInstance();
+    }
+    else
+    {
+      cal = pcal;
+    }
+    cal.set(1970, 0, 1, hours, minutes, seconds);
+    cal.set(Calendar.MILLISECOND, 0);
+    return new Time(cal.getTime().getTime());
+  }
+
+  protected Timestamp createTimestamp(int year, int month, int date,
+      int hours, int minutes, int seconds, int nanos, Calendar pcal)
+      throws Exception 
+  {
+    Calendar cal;
+    if (pcal == null)
+    {
+      cal = Calendar.getInstance();
+    }
+    else
+    {
+      cal = pcal;
+    }
+    cal.set(year, month - 1, date, hours, minutes, seconds);
+    Timestamp ts = new Timestamp(cal.getTime().getTime());
+    ts.setNanos(nanos);
+    return ts;
+  }
+
+
+  public abstract void setParameterData() throws SQLException; 
+
+  Blob getBlob(SolidResultSet solidresultset) throws SQLException
+  {
+    s_InvAss();
+    return null;
+  }
+
+  Clob getClob(SolidResultSet solidresultset) throws SQLException
+  {
+    s_InvAss();
+    return null;
+  }
+  
+
+}
