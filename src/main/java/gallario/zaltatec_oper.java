@@ -362,7 +362,7 @@ public class zaltatec_oper implements Runnable{
 
       logger.info(threadName + " : Query Table Name:" + table_name );
 
-      String[] table_names = table_name.split(",");
+      String[] table_names = table_name.split(" , ");
 
       if(table_name == "" || table_name == null || table_names.length < 1){
             logger.error(threadName + " : Query table name not found");

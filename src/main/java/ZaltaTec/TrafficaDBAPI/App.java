@@ -135,11 +135,12 @@ public class App
 			System.out.println(make_returninfo("Query need input params")); 
 			return;		
 		}
+		run_Query();
 	}
 	
     public static void main( String[] args ) throws Exception 
     {
-		new App();
+		new App(args);
     }
     
 	public ArrayList<Integer> make_query_dbs(String [] names, zaltatec_config tra_config)

@@ -1,16 +1,24 @@
 package solid.jdbc;
 
+import java.sql.Array;
+import java.sql.Blob;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.DataTruncation;
 import java.sql.DriverManager;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Savepoint;
+import java.sql.Struct;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Properties;
+import java.util.concurrent.Executor;
 
 import ssa.SSA_DBC;
 import ssa.SSA_PROP;
@@ -260,12 +268,13 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
             hostname = solurl.host;
             this.username = solurl.uid;
             password = solurl.pwd;
+            this.passwd = password;
             String tmpprop;
             if (info != null)
             {
-                if (info.getProperty("ADMIN_USER") != null)
+                if (info.getProperty("admin_user") != null)
                 {
-                    if (info.getProperty("ADMIN_USER").equalsIgnoreCase("true"))
+                    if (info.getProperty("admin_user").equalsIgnoreCase("true"))
                     {
                         adminonly = true;
                     }
@@ -2143,5 +2152,92 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
     public Savepoint setSavepoint(String name)
     throws SQLException {
         throw new SQLException("Savepoints are not supported");
+    }
+
+    public boolean isValid(int timeout) throws SQLException {
+        if (timeout < 0) s_InvArg();
+        return !isClosed && dbc_ != null;
+    }
+
+    public String getSchema() throws SQLException {
+        java.sql.Statement st = createStatement();
+        try {
+            ResultSet rs = st.executeQuery("SELECT CURRENT_SCHEMA()");
+            return rs.next() ? rs.getString(1) : null;
+        }
+        finally {
+            st.close();
+        }
+    }
+
+    // The network timeout is the connection timeout of the server connection
+    public void setNetworkTimeout(Executor executor, int milliseconds)
+    throws SQLException {
+        if (executor == null || milliseconds < 0) s_InvArg();
+        setConnectionTimeout(milliseconds);
+    }
+
+    public int getNetworkTimeout() throws SQLException {
+        return getConnectionTimeout();
+    }
+
+    // Client info properties are not supported
+    public void setClientInfo(String name, String value)
+    throws SQLClientInfoException {
+        throw new SQLClientInfoException("Client info properties are not supported", null);
+    }
+
+    public void setClientInfo(Properties properties)
+    throws SQLClientInfoException {
+        throw new SQLClientInfoException("Client info properties are not supported", null);
+    }
+
+    public String getClientInfo(String name) throws SQLException {
+        throw SolidError.s_CreateNotSupported();
+    }
+
+    public Properties getClientInfo() throws SQLException {
+        throw SolidError.s_CreateNotSupported();
+    }
+
+    public void abort(Executor executor) throws SQLException {
+        throw SolidError.s_CreateNotSupported();
+    }
+
+    // LOB, XML, array and structured type objects are not supported
+    public Blob createBlob() throws SQLException {
+        throw SolidError.s_CreateNotSupported();
+    }
+
+    public Clob createClob() throws SQLException {
+        throw SolidError.s_CreateNotSupported();
+    }
+
+    public NClob createNClob() throws SQLException {
+        throw SolidError.s_CreateNotSupported();
+    }
+
+    public SQLXML createSQLXML() throws SQLException {
+        throw SolidError.s_CreateNotSupported();
+    }
+
+    public Array createArrayOf(String typeName, Object[] elements)
+    throws SQLException {
+        throw SolidError.s_CreateNotSupported();
+    }
+
+    public Struct createStruct(String typeName, Object[] attributes)
+    throws SQLException {
+        throw SolidError.s_CreateNotSupported();
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (!iface.isInstance(this))
+            throw new SQLException("Not a wrapper for " + iface.getName());
+        return iface.cast(this);
     }
 }

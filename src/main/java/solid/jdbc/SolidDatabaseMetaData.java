@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.RowIdLifetime;
 import java.sql.SQLException;
 import java.sql.Types;
 
@@ -1713,5 +1714,60 @@ public final class SolidDatabaseMetaData implements DatabaseMetaData {
 
 	public int getJDBCMajorVersion() throws SQLException {
 		return 2;
+	}
+
+	public boolean autoCommitFailureClosesAllResultSets() throws SQLException {
+		return false;
+	}
+
+	public boolean generatedKeyAlwaysReturned() throws SQLException {
+		return false;
+	}
+
+	public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException {
+		return false;
+	}
+
+	public RowIdLifetime getRowIdLifetime() throws SQLException {
+		return RowIdLifetime.ROWID_UNSUPPORTED;
+	}
+
+	// Only the unrestricted list of getSchemas() is available
+	public ResultSet getSchemas(String catalog, String schemaPattern)
+			throws SQLException {
+		if (catalog == null && (schemaPattern == null || schemaPattern.equals("%")))
+			return getSchemas();
+		throw SolidError.s_CreateNotSupported();
+	}
+
+	public ResultSet getClientInfoProperties() throws SQLException {
+		throw SolidError.s_CreateNotSupported();
+	}
+
+	public ResultSet getFunctions(String catalog, String schemaPattern,
+			String functionNamePattern) throws SQLException {
+		throw SolidError.s_CreateNotSupported();
+	}
+
+	public ResultSet getFunctionColumns(String catalog, String schemaPattern,
+			String functionNamePattern, String columnNamePattern)
+			throws SQLException {
+		throw SolidError.s_CreateNotSupported();
+	}
+
+	public ResultSet getPseudoColumns(String catalog, String schemaPattern,
+			String tableNamePattern, String columnNamePattern)
+			throws SQLException {
+		throw SolidError.s_CreateNotSupported();
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (!iface.isInstance(this))
+			throw new SQLException("Not a wrapper for " + iface.getName());
+		return iface.cast(this);
 	}
 }

@@ -5,6 +5,7 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
 
 public class SolidDriver implements Driver {
@@ -173,6 +174,7 @@ public class SolidDriver implements Driver {
    }
 
    static synchronized void println(String string, int level) {
+      printlog(level, string);
    }
 
    static synchronized void println(Exception e, String string, int level) {
@@ -183,5 +185,12 @@ public class SolidDriver implements Driver {
    static void printlog(int res, String s) {
       if(tracelevel >= res)
          DriverManager.println(s);
+   }
+
+   /**
+   * The driver does not log through java.util.logging.
+   */
+   public java.util.logging.Logger getParentLogger() throws SQLFeatureNotSupportedException {
+      throw SolidError.s_CreateNotSupported();
    }
 }

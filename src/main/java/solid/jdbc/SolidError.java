@@ -1,6 +1,7 @@
 package solid.jdbc;
 
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLWarning;
 
 public final class SolidError {
@@ -89,6 +90,13 @@ public final class SolidError {
       String ErrStr = GetMsg ( SqlState );
       ErrStr = new StringBuffer().append(msghdr).append(ErrStr).toString();
       return(new SQLWarning(ErrStr,SqlState,0));
+   }
+
+   /**
+   * Return SQLFeatureNotSupportedException for a JDBC function the driver does not support
+   */
+   static SQLFeatureNotSupportedException s_CreateNotSupported () {
+      return(new SQLFeatureNotSupportedException(msghdr+GetMsg("D1097"),"D1097"));
    }
 
 } // end of class SolidError

@@ -11,6 +11,7 @@ import java.util.Vector;
 import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
+import javax.sql.StatementEventListener;
 
 import ssa.SSA_DBC;
 import ssa.SsaException;
@@ -368,5 +369,12 @@ public class SolidPooledConnection implements PooledConnection {
 			}
 			obj = null;
 		}
+	}
+
+	// Statements are not pooled, so there are no statement events to report.
+	public void addStatementEventListener(StatementEventListener listener) {
+	}
+
+	public void removeStatementEventListener(StatementEventListener listener) {
 	}
 }

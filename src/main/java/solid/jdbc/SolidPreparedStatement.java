@@ -7,12 +7,15 @@ import java.sql.Array;
 import java.sql.BatchUpdateException;
 import java.sql.Blob;
 import java.sql.Clob;
+import java.sql.NClob;
 import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -1024,5 +1027,118 @@ public class SolidPreparedStatement extends SolidStatement implements PreparedSt
     }
     
     public void setURL(int arg0, URL arg1) throws SQLException {
+    }
+
+    public void setRowId(int arg0, RowId arg1) throws SQLException {
+        throw SolidError.s_CreateNotSupported();
+    }
+
+    public void setSQLXML(int arg0, SQLXML arg1) throws SQLException {
+        throw SolidError.s_CreateNotSupported();
+    }
+
+    /********************************************************************
+    * JDBC 4 stream setters. A long length goes to the int-length setter
+    * when it fits; a stream without a length is read to know it.
+    ********************************************************************/
+
+    private int intLength(long length) throws SQLException {
+        if (length > Integer.MAX_VALUE) {
+            throw SolidError.s_CreateNotSupported();
+        }
+        return (int) Math.max(length, -1);
+    }
+
+    private byte[] readAll(java.io.InputStream x) throws SQLException {
+        try {
+            return x == null ? new byte[0] : x.readAllBytes();
+        } catch (IOException e) {
+            s_connection.s_AddAndThrowError("D1009");
+            return null;
+        }
+    }
+
+    private String readAll(java.io.Reader x) throws SQLException {
+        java.io.StringWriter w = new java.io.StringWriter();
+        try {
+            if (x != null) {
+                x.transferTo(w);
+            }
+        } catch (IOException e) {
+            s_connection.s_AddAndThrowError("D1009");
+        }
+        return w.toString();
+    }
+
+    public void setAsciiStream(int parix, java.io.InputStream x, long length) throws SQLException {
+        setAsciiStream(parix, x, intLength(length));
+    }
+
+    public void setAsciiStream(int parix, java.io.InputStream x) throws SQLException {
+        byte b[] = readAll(x);
+        setAsciiStream(parix, x == null ? null : new java.io.ByteArrayInputStream(b), b.length);
+    }
+
+    public void setBinaryStream(int parix, java.io.InputStream x, long length) throws SQLException {
+        setBinaryStream(parix, x, intLength(length));
+    }
+
+    public void setBinaryStream(int parix, java.io.InputStream x) throws SQLException {
+        byte b[] = readAll(x);
+        setBinaryStream(parix, x == null ? null : new java.io.ByteArrayInputStream(b), b.length);
+    }
+
+    public void setCharacterStream(int parix, java.io.Reader x, long length) throws SQLException {
+        setCharacterStream(parix, x, intLength(length));
+    }
+
+    public void setCharacterStream(int parix, java.io.Reader x) throws SQLException {
+        String c = readAll(x);
+        setCharacterStream(parix, x == null ? null : new java.io.StringReader(c), c.length());
+    }
+
+    public void setBlob(int parix, java.io.InputStream x, long length) throws SQLException {
+        setBinaryStream(parix, x, length);
+    }
+
+    public void setBlob(int parix, java.io.InputStream x) throws SQLException {
+        setBinaryStream(parix, x);
+    }
+
+    public void setClob(int parix, java.io.Reader x, long length) throws SQLException {
+        setCharacterStream(parix, x, length);
+    }
+
+    public void setClob(int parix, java.io.Reader x) throws SQLException {
+        setCharacterStream(parix, x);
+    }
+
+    public void setNCharacterStream(int parix, java.io.Reader x, long length) throws SQLException {
+        setCharacterStream(parix, x, length);
+    }
+
+    public void setNCharacterStream(int parix, java.io.Reader x) throws SQLException {
+        setCharacterStream(parix, x);
+    }
+
+    public void setNClob(int parix, java.io.Reader x, long length) throws SQLException {
+        setCharacterStream(parix, x, length);
+    }
+
+    public void setNClob(int parix, java.io.Reader x) throws SQLException {
+        setCharacterStream(parix, x);
+    }
+
+    public void setNClob(int parix, NClob x) throws SQLException {
+        if (x == null) {
+            setNull(parix, 0);
+        }
+        else {
+            setCharacterStream(parix, x.getCharacterStream(), x.length());
+        }
+    }
+
+    public void setNString(int parix, String x) throws SQLException {
+        setString(parix, x);
     }
 }

@@ -410,4 +410,15 @@ public class SolidResultSetMetaData implements ResultSetMetaData
 
         return null;
     }
+
+    public boolean isWrapperFor( Class<?> iface ) throws SQLException
+    {
+        return iface.isInstance( this );
+    }
+
+    public <T> T unwrap( Class<T> iface ) throws SQLException
+    {
+        if ( !iface.isInstance( this ) ) throw new SQLException( "Not a wrapper for " + iface.getName() );
+        return iface.cast( this );
+    }
 }

@@ -683,5 +683,35 @@ private int executeUpdate_int( String query)
         return( ResultSet.HOLD_CURSORS_OVER_COMMIT );
     }
 
+    public boolean isClosed() throws SQLException {
+        return( s_isclosed );
+    }
+
+    // Statements are not pooled
+    public void setPoolable( boolean poolable ) throws SQLException {
+    }
+
+    public boolean isPoolable() throws SQLException {
+        return( false );
+    }
+
+    public void closeOnCompletion() throws SQLException {
+        throw SolidError.s_CreateNotSupported();
+    }
+
+    public boolean isCloseOnCompletion() throws SQLException {
+        return( false );
+    }
+
+    public boolean isWrapperFor( Class<?> iface ) throws SQLException {
+        return( iface.isInstance(this) );
+    }
+
+    public <T> T unwrap( Class<T> iface ) throws SQLException {
+        if (!iface.isInstance(this)) {
+            throw new SQLException("Not a wrapper for " + iface.getName() );
+        }
+        return( iface.cast(this) );
+    }
 
 }//Statement

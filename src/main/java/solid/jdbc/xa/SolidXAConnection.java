@@ -13,6 +13,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 
 import javax.sql.ConnectionEventListener;
+import javax.sql.StatementEventListener;
 import javax.sql.XAConnection;
 import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
@@ -327,5 +328,13 @@ public class SolidXAConnection extends SolidPooledConnection
     if (xid == null) {
       throw new XAException(XAException.XAER_INVAL);
     }
+  }
+
+  public void addStatementEventListener(StatementEventListener listener) {
+    solidPooledConn.addStatementEventListener(listener);
+  }
+
+  public void removeStatementEventListener(StatementEventListener listener) {
+    solidPooledConn.removeStatementEventListener(listener);
   }
 }
