@@ -300,7 +300,7 @@ public class zaltatec_oper implements Runnable{
          else if(queryCount==0)
          {
              logger.info(threadName + " Port : " + port + " Get result count: 0");
-             break;
+             continue;
          }
 
          if(!resultarray.isEmpty()){
@@ -322,7 +322,7 @@ public class zaltatec_oper implements Runnable{
             for(int j=0;j<cols;j++){
                resultarray.add(result.getString(j+1));
             }
-            if(row==1)
+            if(queryresult.length()==0)
             {
                queryresult.append(gson.toJson(resultarray));
             }

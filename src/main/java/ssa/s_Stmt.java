@@ -20,6 +20,11 @@
  * The details after the descriptions are one (int scale, bool nullable) per parameter and then
  * per column. CANCEL (status 10) goes on a socket of its own: int uid, int connectid, int stmtid;
  * reply int rc. Long data goes out as status 8 chunks through s_Wblob, before EXECUTE.
+ * The secondary of a server pair runs no writes: it marks them with cursor flag 4
+ * (RS_RSETCURFLAG_TC_USE_PRIMARY) in the row description, and when the connection asked for
+ * preferred access, EXECDIRECT leaves such a statement unexecuted (row count 0). The client then
+ * drops it and sends the PREPARE or EXECDIRECT again to the primary (chkprimary). Executed on the
+ * secondary anyway, a write fails with 10013 (read-only transaction).
  */
 package ssa;
 
@@ -148,14 +153,14 @@ final class s_Stmt implements SSA_STMT
     }
 
     // A statement that must run on the primary of a server pair moves there.
-    private void chkprimary(String sql) throws SsaException
+    private void chkprimary(String sql, boolean direct) throws SsaException
     {
         if (prepinfo.isPrimaryOnly() && primary_dbc != null && primary_dbc != dbc)
         {
             release();
             dbc.fall_to_primary();
             dbc = primary_dbc;
-            send_prepare(sql, false);
+            send_prepare(sql, direct);
         }
     }
 
@@ -220,7 +225,7 @@ final class s_Stmt implements SSA_STMT
             setprepinfo(p);
             isprepared = true;
         }
-        chkprimary(qryStmt);
+        chkprimary(qryStmt, false);
     }
 
     // After a connection switch the statement is prepared again on the new server; the
@@ -347,6 +352,7 @@ final class s_Stmt implements SSA_STMT
         maxfieldsize = pflags;
         reprepare = false;
         send_prepare(qryStmt, true);
+        chkprimary(qryStmt, true);
         startcursor();
     }
 

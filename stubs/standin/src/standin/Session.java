@@ -51,6 +51,7 @@ final class Session implements Runnable
     private static final class Stmt
     {
         PreparedStatement ps;
+        String sql;
         int maxField, rsetType, curflags, rows, syncPos;
         Attr[] pars, cols;
         ResultSet rs;
@@ -65,12 +66,16 @@ final class Session implements Runnable
     private volatile Statement running;
     private final Map<Integer, Stmt> stmts = new HashMap<>();
     private int nextStmtId, seq, timeoutMs;
+    private final Xa xa;
+    private int told, tcLevel;  // server pair: the role last told the client; the TC level granted
+    private boolean waiting;    // a TF event wait (status 11) awaits a role change
 
     Session(StandInServer server, Socket sock, int connectId) throws IOException
     {
         this.server = server;
         this.sock = sock;
         this.connectId = connectId;
+        xa = new Xa(server);
         sock.setTcpNoDelay(true);
         w = new Wire(sock);
     }
@@ -141,7 +146,7 @@ final class Session implements Runnable
         {
             try
             {
-                if (!c.getAutoCommit())
+                if (!xa.release(c) && !c.getAutoCommit())
                     c.rollback();
             }
             catch (SQLException e)
@@ -200,12 +205,13 @@ final class Session implements Runnable
             p.put(4006, false);
             p.put(4007, true);
             p.put(4008, Boolean.TRUE.equals(in.get(4008)));
-            p.put(4009, true);
+            p.put(4009, server.execBatch);
             p.put(4010, false);
             p.put(4011, false);
             p.put(4013, true);
-            p.put(4016, false);
+            p.put(4016, true);
             p.put(1120, 8192);
+            pairProps(in, p);
         }
         catch (SQLException e)
         {
@@ -289,7 +295,12 @@ final class Session implements Runnable
                     break;
                 }
                 case 11:
-                    w.readInt();    // event: no server roles yet, so it never happens; wait for the close
+                    w.readInt();    // event 1, a role change: roleChanged answers it
+                    synchronized (this)
+                    {
+                        waiting = true;
+                    }
+                    roleChanged();
                     continue;
                 case 14:
                 {
@@ -386,9 +397,11 @@ final class Session implements Runnable
     private Stmt prepareStmt(String sql, int maxField) throws SQLException
     {
         List<String> domains = new ArrayList<>();
-        String h2sql = Values.rewrite(sql, domains);
+        String h2sql = Values.rewrite(HOTSTANDBY_ROLE.matcher(Catalog.command(sql))
+                .replaceAll("'" + StandInServer.ROLES[server.role()] + "'"), domains);
         server.createDomains(domains);
         Stmt s = new Stmt();
+        s.sql = sql;
         s.maxField = maxField;
         s.ps = conn.prepareStatement(h2sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
         try
@@ -484,7 +497,7 @@ final class Session implements Runnable
         int n = s.cols.length;
         w.writeInt(n);
         w.writeInt(s.rsetType);
-        w.writeInt(s.curflags);
+        w.writeInt(s.curflags | (toPrimary(s) ? 4 : 0));
         w.writeInt(n);
         for (Attr a : s.cols)
         {
@@ -571,6 +584,7 @@ final class Session implements Runnable
         if (vals != null)
             bind(s, vals);
         timeout(timeoutMs);
+        executing(s);
         running = s.ps;
         try
         {
@@ -652,7 +666,7 @@ final class Session implements Runnable
         try
         {
             s = prepareStmt(sql, maxField);
-            int rc = exec(s, null, timeout);
+            int rc = toPrimary(s) && tcLevel > 0 ? 0 : exec(s, null, timeout);
             int id = nextStmtId++;
             stmts.put(id, s);
             w.writeInt(0);
@@ -745,6 +759,7 @@ final class Session implements Runnable
             for (Object[] set : sets)
             {
                 bind(s, set);
+                executing(s);
                 running = s.ps;
                 counts.add(s.ps.executeUpdate());
                 running = null;
@@ -808,13 +823,14 @@ final class Session implements Runnable
                 took++;
             }
         }
-        w.readProps();
+        Map<Integer, Object> in = w.readProps(), out = NO_PROPS;
         begin(22);
         w.writeInt(took);
         try
         {
-            switch (cmd)
+            switch (cmd >= 10 || in.containsKey(12003) ? -1 : cmd)
             {
+                case -1: out = xa.transact(cmd, (byte[]) in.get(12003), conn); break;
                 case 0: conn.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE); break;
                 case 1: conn.setTransactionIsolation(Connection.TRANSACTION_REPEATABLE_READ); break;
                 case 9: conn.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED); break;
@@ -823,8 +839,7 @@ final class Session implements Runnable
                 case 6: conn.commit(); break;
                 case 7: conn.rollback(); break;
                 default:
-                    throw new SQLException("Feature not supported: transaction command " + cmd
-                            + (cmd >= 10 && cmd <= 17 ? " (XA)" : ""), "HYC00", 50100);
+                    throw new SQLException("Feature not supported: transaction command " + cmd, "HYC00", 50100);
             }
             w.writeInt(0);
         }
@@ -832,6 +847,70 @@ final class Session implements Runnable
         {
             error(e);
         }
-        w.writeProps(NO_PROPS);
+        w.writeProps(out);
+    }
+
+    // ---- Server pair (see StandInServer.setRole). A secondary runs no writes: it marks them
+    // with cursor flag 4 (RS_RSETCURFLAG_TC_USE_PRIMARY) for the client to move to the primary,
+    // leaves them unexecuted in EXECDIRECT for a session with preferred access, and refuses to
+    // execute them otherwise. HOTSTANDBY_ROLE() reads as the role's name when a statement is
+    // prepared.
+
+    private static final java.util.regex.Pattern HOTSTANDBY_ROLE = java.util.regex.Pattern.compile(
+            "\\bHOTSTANDBY_ROLE\\s*\\(\\s*\\)", java.util.regex.Pattern.CASE_INSENSITIVE);
+
+    /**
+     * Login: the role, the TF and TC levels asked for, and the client's own server list (the
+     * server it reached first) with spoke id 1, the next server, for its reads.
+     */
+    private void pairProps(Map<Integer, Object> in, Map<Integer, Object> p)
+    {
+        p.put(8, told = server.role());
+        p.put(7, in.getOrDefault(7, 0));
+        p.put(10, tcLevel = (Integer) in.getOrDefault(10, 0));
+        String[] list = (String[]) in.get(8002);
+        if (list == null)
+            return;
+        String[] servers = new String[list.length];
+        for (int i = 0; i < list.length; i++)
+            servers[i] = "tcp " + list[i];
+        p.put(8002, servers);
+        p.put(11, list.length > 1 ? 1 : 0);
+    }
+
+    /** Whether s is a write (DML, DDL, CALL) that reached a secondary. */
+    private boolean toPrimary(Stmt s)
+    {
+        int r = server.role();
+        return (r == 3 || r == 4) && (s.rsetType == 2 || s.rsetType == 3 || s.rsetType == 5);
+    }
+
+    /** Records an execution of s, unless it is a write on a secondary. */
+    private void executing(Stmt s) throws SQLException
+    {
+        if (toPrimary(s))
+            throw new SQLException("Transaction is read-only: a secondary runs no writes", "25000", 10013);
+        server.executed.add(s.sql);
+    }
+
+    /** Answers a pending TF event wait once the role differs from the one last told. */
+    synchronized void roleChanged()
+    {
+        int r = server.role();
+        if (!waiting || r == told)
+            return;
+        waiting = false;
+        told = r;
+        try
+        {
+            begin(11);
+            w.writeInt(0);
+            w.writeProps(Map.of(8, r));
+            w.flush();
+        }
+        catch (IOException e)
+        {
+            // the client is gone: the session's thread sees it
+        }
     }
 }

@@ -5,7 +5,7 @@
  * client socket on a thread of its own (see Session).
  *
  *   java -cp <test classpath> standin.StandInServer --port 1315 --user dba --password dba
- *        [--data file.sql] [--db jdbc:h2:...]
+ *        [--data file.sql] [--db jdbc:h2:...] [--role primary|secondary|standalone]
  */
 package standin;
 
@@ -21,6 +21,7 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -42,6 +43,10 @@ public final class StandInServer
     private final AtomicInteger connectIds = new AtomicInteger();
     private final Thread acceptor;
     private volatile boolean stopped;
+    /** The prepared XA branches of all sessions, by XID in hex (see Xa). */
+    final Map<String, Xa.Branch> prepared = new java.util.HashMap<>();
+    /** Whether sessions that log in after this is set offer batch execution (connect property 4009). */
+    public volatile boolean execBatch = true;
 
     private StandInServer(int port, String user, String password, String url) throws IOException, SQLException
     {
@@ -51,9 +56,10 @@ public final class StandInServer
         admin = openConnection();
         try
         {
+            Catalog.create(admin);
             listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         }
-        catch (IOException e)
+        catch (IOException | SQLException e)
         {
             admin.close();
             throw e;
@@ -140,11 +146,16 @@ public final class StandInServer
         }
     }
 
+    /** A new H2 session; its schema search path finds the system views and functions (see Catalog). */
     Connection openConnection() throws SQLException
     {
-        if (url.toUpperCase(Locale.ROOT).contains(";USER="))
-            return DriverManager.getConnection(url);
-        return DriverManager.getConnection(url, "sa", "");
+        Connection c = url.toUpperCase(Locale.ROOT).contains(";USER=") ? DriverManager.getConnection(url)
+                : DriverManager.getConnection(url, "sa", "");
+        try (Statement st = c.createStatement())
+        {
+            st.execute("SET SCHEMA_SEARCH_PATH _SYSTEM");
+        }
+        return c;
     }
 
     boolean accepts(String u, String p)
@@ -217,10 +228,39 @@ public final class StandInServer
         }
     }
 
+    // ---- Server pair. Two instances over one database stand for a pair; each has a role of its
+    // own (wire property 8: 1 PRIMARY ALONE .. 6 WAIT, named by ROLES), which the sessions report
+    // at login, by HOTSTANDBY_ROLE() and in answer to a TF event wait (status 11).
+
+    static final String[] ROLES = { "", "PRIMARY ALONE", "PRIMARY ACTIVE", "SECONDARY ALONE", "SECONDARY ACTIVE",
+            "STANDALONE", "WAIT" };
+    private volatile int role = 5;
+    /** The SQL of every statement this instance executed, in order. */
+    public final List<String> executed = Collections.synchronizedList(new ArrayList<>());
+
+    /** Makes this instance the primary, the secondary or a standalone server, and tells the waiting sessions. */
+    public void setRole(String name)
+    {
+        switch (name.trim().toLowerCase(Locale.ROOT))
+        {
+            case "primary": role = 2; break;
+            case "secondary": role = 4; break;
+            case "standalone": role = 5; break;
+            default: throw new IllegalArgumentException("unknown role " + name);
+        }
+        for (Session s : live)
+            s.roleChanged();
+    }
+
+    int role()
+    {
+        return role;
+    }
+
     public static void main(String[] args) throws Exception
     {
         int port = 1315;
-        String user = "dba", password = "dba", data = null, db = null;
+        String user = "dba", password = "dba", data = null, db = null, role = "standalone";
         for (int i = 0; i + 1 < args.length; i += 2)
         {
             switch (args[i])
@@ -230,12 +270,26 @@ public final class StandInServer
                 case "--password": password = args[i + 1]; break;
                 case "--data": data = args[i + 1]; break;
                 case "--db": db = args[i + 1]; break;
+                case "--role": role = args[i + 1]; break;
                 default: throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }
         StandInServer s = start(port, user, password, data, db);
+        s.setRole(role);
         System.out.println("Stand-in server listening on " + InetAddress.getLoopbackAddress().getHostAddress() + ":"
-                + s.getPort() + " (database " + s.url + ")");
+                + s.getPort() + " (database " + s.url + ", " + role + ")");
+        System.out.println("A line primary, secondary or standalone changes the role.");
+        java.io.BufferedReader console = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
+        for (String line; (line = console.readLine()) != null; )
+            if (!line.isBlank())
+                try
+                {
+                    s.setRole(line);
+                }
+                catch (IllegalArgumentException e)
+                {
+                    System.out.println(e.getMessage());
+                }
         s.acceptor.join();
     }
 }

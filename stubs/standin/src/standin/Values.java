@@ -286,7 +286,7 @@ final class Values
     }
 
     private static final Pattern FIRST_WORDS = Pattern.compile(
-            "^(?:\\s|\\(|--[^\\n]*|/\\*.*?\\*/)*([A-Za-z]+)(?:\\s+([A-Za-z]+))?", Pattern.DOTALL);
+            "^(?:\\s|\\(|\\{|--[^\\n]*|/\\*.*?\\*/)*([A-Za-z]+)(?:\\s+([A-Za-z]+))?", Pattern.DOTALL);
 
     /** rsettype of a statement from its first word (query: it returns a result set). */
     static int rsetType(String sql, boolean query)

@@ -190,7 +190,7 @@ final class Wire
         return m;
     }
 
-    /** Writes a property list of Integer, String, Boolean, int[] and byte[] values. */
+    /** Writes a property list of Integer, String, Boolean, int[], byte[] and String[] values. */
     void writeProps(Map<Integer, Object> m) throws IOException
     {
         for (Map.Entry<Integer, Object> e : m.entrySet())
@@ -205,6 +205,12 @@ final class Wire
                 out.writeBoolean((Boolean) v);
             else if (v instanceof byte[])
                 writeBuf((byte[]) v);
+            else if (v instanceof String[])
+            {
+                out.writeInt(((String[]) v).length);
+                for (String x : (String[]) v)
+                    writeStr(x);
+            }
             else
             {
                 int[] a = (int[]) v;

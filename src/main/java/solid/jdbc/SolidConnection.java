@@ -365,7 +365,7 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
             long startTime = System.currentTimeMillis();
             do {
                 try {
-                    isClosed = this.getPrimaryConnection(hostname, port, this.username, password);
+                    isClosed = !this.getPrimaryConnection(hostname, port, this.username, password);
                 }
                 catch (SQLException e) {
                     isClosed = true; sqlex = e;
@@ -373,7 +373,7 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
                 if (isClosed)
                 {
                     try {
-                        isClosed = this.getPrimaryConnection(altHostname, altPort, altUsername,
+                        isClosed = !this.getPrimaryConnection(altHostname, altPort, altUsername,
                                                              altPassword);
                     }
                     catch (SQLException e) { isClosed = true; sqlex = e; }
@@ -880,6 +880,7 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
         try	{
             this.serverConnect(hostname, port, username, password);
             sqle = true;
+            isClosed = false;
 
             boolean isPrimary = checkRole();
             if (isPrimary) return true;

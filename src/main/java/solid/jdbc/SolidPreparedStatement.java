@@ -915,6 +915,7 @@ public class SolidPreparedStatement extends SolidStatement implements PreparedSt
 
             for (cursor = 1; cursor < param_tas.length; cursor++) {
                 param_tas[cursor] = dTypeMap(cursor, false);
+                is_set[cursor] = false;
             }
             is_batch_update = true;
         }
@@ -1001,6 +1002,7 @@ public class SolidPreparedStatement extends SolidStatement implements PreparedSt
             // Finally, get "param_tas:" array ready for the next case:
             for (cursor = 1; cursor < param_tas.length; cursor++) {
                 param_tas[cursor] = dTypeMap(cursor, false);
+                is_set[cursor] = false;
             }
             return a;
         }

@@ -45,8 +45,10 @@ class WaitingThread extends Thread
         }
         // commit() holds this monitor: the switch never falls inside a commit
         synchronized (this) {
-            conn.wait_rollback = true;
-            conn.wait_rollback_seen = 0;
+            if (!conn.wait_rollback) {   // a failed call may have told of the switch already
+                conn.wait_rollback = true;
+                conn.wait_rollback_seen = 0;
+            }
             primary.BreakConnect();
         }
     }
