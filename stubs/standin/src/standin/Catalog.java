@@ -5,8 +5,9 @@
  * methods below; CURRENT_SCHEMA() and CURRENT_CATALOG() are H2's own, HOTSTANDBY_ROLE() is
  * Session's); the sessions find both through their schema search path. Ids are names (a table's is
  * "schema.table") except those compared as numbers: foreign keys (two rows each, ids 2h and
- * 2h - 1) and users (PUBLIC = 0). Key parts and foreign key parts count from 1 and KEY_NREF is
- * their number plus one, as the driver's "KEYP_NO < KEY_NREF" expects.
+ * 2h - 1, h a hash of the name) and users (PUBLIC = 0). Keys are the constraints and the user's
+ * own indexes, and for a table without a primary key its clustering key on ROWID. Key parts
+ * count from 1 and KEY_NREF is their number plus one, as the driver's "KEYP_NO < KEY_NREF" expects.
  */
 package standin;
 
@@ -31,6 +32,7 @@ public final class Catalog
           ('SMALLINT', 5, 5, NULL, NULL, NULL, 0, 0, 'SMALLINT'),
           ('INTEGER', 4, 10, NULL, NULL, NULL, 0, 0, 'INTEGER'),
           ('BIGINT', -5, 19, NULL, NULL, NULL, 0, 0, 'BIGINT'),
+          ('BOOLEAN', -7, 1, NULL, NULL, NULL, NULL, NULL, 'BOOLEAN'),
           ('NUMERIC', 2, 100000, NULL, NULL, 'precision,scale', 0, 100000, 'NUMERIC'),
           ('DECIMAL', 3, 100000, NULL, NULL, 'precision,scale', 0, 100000, 'DECIMAL'),
           ('REAL', 7, 7, NULL, NULL, NULL, NULL, NULL, 'REAL'),

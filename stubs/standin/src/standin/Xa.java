@@ -6,11 +6,12 @@
  * What H2 2.3.232 does inside one running database (found by trying): a prepared transaction shows
  * in INFORMATION_SCHEMA.IN_DOUBT, also after its session closed, but not when it changed nothing;
  * its own session can COMMIT or ROLLBACK it and go on, but cannot change data until then; COMMIT
- * TRANSACTION name from another live session breaks the owner's session and leaves stale query
- * results, while after the owner closed it (or ROLLBACK TRANSACTION) is right; names are identifiers
- * of at most 256 characters and need not be unique. So the server keeps a record of its prepared
- * branches (StandInServer.prepared): the XID, the H2 name and the session's H2 connection that
- * still holds it, and decides a branch on that connection, or by name once it is closed.
+ * TRANSACTION name from another session breaks the owner's session while that is open and leaves
+ * stale query results, but is right (as is ROLLBACK TRANSACTION) once the owner has closed; names
+ * are identifiers of at most 256 characters and need not be unique. So the server keeps a record of
+ * its prepared branches (StandInServer.prepared): XID, H2 name and the session's H2 connection that
+ * still holds it, and decides a branch on that connection, or by name once it is closed. Until
+ * then the holding session's own commit, rollback or autocommit decide it as H2 does.
  */
 package standin;
 
@@ -116,17 +117,20 @@ final class Xa
                     Branch b = prepared.remove(x);
                     if (b == null)
                         throw notFound(x);
-                    if (b.holder != null && cmd == 7)
-                        b.holder.rollback();
-                    else if (b.holder != null)
-                        b.holder.commit();
-                    else if (b.name != null)
+                    if (b.holder == null)
                     {
-                        try (Connection c = server.openConnection(); Statement st = c.createStatement())
+                        if (b.name != null)
                         {
-                            st.execute((cmd == 7 ? "ROLLBACK" : "COMMIT") + " TRANSACTION " + b.name);
+                            try (Connection c = server.openConnection(); Statement st = c.createStatement())
+                            {
+                                st.execute((cmd == 7 ? "ROLLBACK" : "COMMIT") + " TRANSACTION " + b.name);
+                            }
                         }
                     }
+                    else if (cmd == 7)
+                        b.holder.rollback();
+                    else
+                        b.holder.commit();
                     break;
                 }
                 case 11:    // recover: int count, then per XID int length and its bytes

@@ -3,7 +3,6 @@ package solid.jdbc;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -78,9 +77,8 @@ class FailoverTest {
         assertTimeoutPreemptively(Duration.ofSeconds(10),
             () -> list(p1, p2, "solid_tf_level", "CONNECTION").close());   // the standby's watch ends
         try (Connection c = list(p1, p2, "solid_tf_level", "CONNECTION")) {
-            DatabaseMetaData md = c.getMetaData();
-            SolidDatabaseMetaData smd = (SolidDatabaseMetaData) md;
-            assertEquals("jdbc:solid://" + at(p1), smd.getPrimaryURL());
+            SolidDatabaseMetaData md = (SolidDatabaseMetaData) c.getMetaData();
+            assertEquals("jdbc:solid://" + at(p1), md.getPrimaryURL());
             c.createStatement().executeUpdate("create table f (id integer)");
             PreparedStatement ps = c.prepareStatement("insert into f values (?)");
             ps.setInt(1, 1);
@@ -93,7 +91,7 @@ class FailoverTest {
             assertEquals(25216, e.getErrorCode());
             c.rollback();
             assertEquals(1, ps.executeUpdate());
-            assertEquals("jdbc:solid://" + at(p2), smd.getPrimaryURL());
+            assertEquals("jdbc:solid://" + at(p2), md.getPrimaryURL());
             assertTrue(p2.executed.contains("insert into f values (?)"));
             ResultSet rs = c.createStatement().executeQuery("select count(*) from f");
             assertTrue(rs.next());

@@ -63,7 +63,6 @@ class PoolTest {
         c.commit();
         st.execute("create schema other");
         st.execute("set schema other");
-        c.setAutoCommit(false);
         c.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE);
         c.close();
         assertEquals(List.of("closed"), ev.heard);

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,15 +56,18 @@ class XaTest {
     static XAResource work(XAConnection xc, Xid xid, int id) throws Exception {
         XAResource xr = xc.getXAResource();
         xr.start(xid, XAResource.TMNOFLAGS);
-        xc.getConnection().createStatement().executeUpdate("insert into xt values (" + id + ")");
+        PreparedStatement ps = xc.getConnection().prepareStatement("insert into xt values (?)");
+        ps.setInt(1, id);
+        ps.executeUpdate();
         xr.end(xid, XAResource.TMSUCCESS);
         return xr;
     }
 
     /** Whether another connection sees the row id. */
     static boolean seen(int id) throws SQLException {
-        ResultSet rs = other.createStatement().executeQuery("select id from xt where id = " + id);
-        return rs.next();
+        PreparedStatement ps = other.prepareStatement("select id from xt where id = ?");
+        ps.setInt(1, id);
+        return ps.executeQuery().next();
     }
 
     @Test
