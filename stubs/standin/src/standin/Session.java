@@ -1,9 +1,10 @@
 /*
  * Stand-in for the database server, not the real one: one client socket. Its thread reads the
- * first request: a cancel (status 10) is handed to the session it names; a login (status 13)
- * opens an H2 session (java.sql.Connection) and then serves the requests of /work/protocol.md
- * on it until disconnect or end of stream: statements (prepare, execute, fetch, batch, long
- * data, drop/close), transactions (the XA ones in Xa), conversion info and the TF event wait.
+ * first request: a cancel (status 10) is handed to the session it names; a login (status 13) opens
+ * an H2 session (java.sql.Connection) and then serves the requests that the driver's ssa classes
+ * speak (s_Stmt.java describes the statement requests) on it until disconnect or end of stream:
+ * statements (prepare, execute, fetch, batch, long data, drop/close), transactions (the XA ones in
+ * Xa), conversion info and the TF event wait.
  */
 package standin;
 

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the database server, not the real one: types and values. Maps the embedded H2
- * database's JDBC types to the wire's rtype codes, moves row and parameter values between JDBC
- * and the wire encodings of /work/protocol.md, rewrites the server's own DDL type names into
- * H2 types or domains, maps H2 errors to the protocol's error codes and says which types convert
- * to which.
+ * database's JDBC types to the wire's rtype codes, moves row and parameter values between JDBC and
+ * the wire encodings that the driver's ssa classes speak (s_Stmt.java describes the statement
+ * requests), rewrites the server's own DDL type names into H2 types or domains, maps H2 errors to
+ * the protocol's error codes and says which types convert to which.
  */
 package standin;
 

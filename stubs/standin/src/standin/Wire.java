@@ -1,8 +1,8 @@
 /*
- * Stand-in for the database server, not the real one: the wire codec of the stand-in. It reads
- * and writes the RPC framing of /work/protocol.md on one socket: the 11-byte header, 4-byte
- * big-endian ints, length-prefixed UTF-8 strings, UTF-16BE wide strings, doubles, timedates,
- * buffers and property lists.
+ * Stand-in for the database server, not the real one: the wire codec of the stand-in. It reads and
+ * writes the RPC framing that the driver's ssa classes speak (s_Stmt.java describes the statement
+ * requests) on one socket: the 11-byte header, 4-byte big-endian ints, length-prefixed UTF-8
+ * strings, UTF-16BE wide strings, doubles, timedates, buffers and property lists.
  */
 package standin;
 
