@@ -11,8 +11,8 @@
 package ssa;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 
 final class s_AttrVal
 {
@@ -172,24 +172,20 @@ final class s_AttrVal
                     value = totimestamp(v);
                     break;
                 default:
-                    value = v instanceof byte[] ? v : tostring(v).getBytes("ISO-8859-1");
+                    value = v instanceof byte[] ? v : tostring(v).getBytes(StandardCharsets.ISO_8859_1);
             }
         }
         catch (RuntimeException e)
         {
             throw new SsaException("22005");
         }
-        catch (UnsupportedEncodingException e)
-        {
-            throw new SsaException("22005");
-        }
         s_has_value = true;
     }
 
-    private static String tostring(Object v) throws UnsupportedEncodingException
+    private static String tostring(Object v)
     {
         if (v instanceof byte[])
-            return new String((byte[]) v, "ISO-8859-1");
+            return new String((byte[]) v, StandardCharsets.ISO_8859_1);
         if (v instanceof BigDecimal)
             return ((BigDecimal) v).toPlainString();
         if (v instanceof SsaTimestamp)
@@ -201,7 +197,7 @@ final class s_AttrVal
         return v.toString();
     }
 
-    private static BigDecimal tonumber(Object v) throws UnsupportedEncodingException
+    private static BigDecimal tonumber(Object v)
     {
         if (v instanceof Double || v instanceof Float)
             return BigDecimal.valueOf(((Number) v).doubleValue());
@@ -210,7 +206,7 @@ final class s_AttrVal
         return new BigDecimal(tostring(v).trim());
     }
 
-    private static SsaTimestamp totimestamp(Object v) throws UnsupportedEncodingException
+    private static SsaTimestamp totimestamp(Object v)
     {
         if (v instanceof SsaDate)
         {
@@ -243,34 +239,18 @@ final class s_AttrVal
                                 ts.getMinute(), ts.getSecond(), ts.getNano());
     }
 
-    String getString() throws SsaException
+    String getString()
     {
-        try
-        {
-            return value == null ? null : tostring(value);
-        }
-        catch (UnsupportedEncodingException e)
-        {
-            throw new SsaException("22005");
-        }
+        return value == null ? null : tostring(value);
     }
 
     // The 8-bit form of a character value: UTF-8 on a UTF-8 connection, else ISO-8859-1.
-    byte[] getBytes(boolean utf8) throws SsaException
+    byte[] getBytes(boolean utf8)
     {
         if (value instanceof byte[])
             return (byte[]) value;
         if (bytes == null && value != null)
-        {
-            try
-            {
-                bytes = getString().getBytes(utf8 ? "UTF-8" : "ISO-8859-1");
-            }
-            catch (UnsupportedEncodingException e)
-            {
-                throw new SsaException("22005");
-            }
-        }
+            bytes = getString().getBytes(utf8 ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1);
         return bytes;
     }
 
@@ -284,10 +264,6 @@ final class s_AttrVal
         {
             throw new SsaException("22005");
         }
-        catch (UnsupportedEncodingException e)
-        {
-            throw new SsaException("22005");
-        }
     }
 
     SsaTimestamp getTimestamp() throws SsaException
@@ -297,10 +273,6 @@ final class s_AttrVal
             return totimestamp(value);
         }
         catch (RuntimeException e)
-        {
-            throw new SsaException("22005");
-        }
-        catch (UnsupportedEncodingException e)
         {
             throw new SsaException("22005");
         }
