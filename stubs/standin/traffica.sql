@@ -9,7 +9,7 @@ CREATE TABLE traffica.controlinfo (
     table_name VARCHAR(64)
 );
 INSERT INTO traffica.controlinfo VALUES ('2026-11-30', '00:00:00', '2026-12-03', '23:59:59', 'traffica.rtt_volte');
-INSERT INTO traffica.controlinfo VALUES ('2026-11-30', '00:00:00', '2026-12-03', '23:59:59', 'traffica.rtt_lte');
+INSERT INTO traffica.controlinfo VALUES ('2026-11-28', '00:00:00', '2026-12-03', '23:59:59', 'traffica.rtt_lte');
 
 CREATE TABLE traffica.rtt_volte (
     imsi BIGINT,

@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.Statement;
@@ -33,7 +34,7 @@ public class zaltatec_oper implements Runnable{
    private arg_params argParams;
    private String start_time;
    private String stop_time;
-   private boolean finished = false;
+   private volatile boolean finished = false;
    private int row_count = 0; 
    private String query_result = "";
    private SimpleDateFormat df = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );   
@@ -55,7 +56,7 @@ public class zaltatec_oper implements Runnable{
       try{		     	        
          query_result=getdb_queryresult(tra_config,db_num,argParams);       					
       }catch(Exception e){
-         logger.error("Thread " +  threadName + " Exceptioned." );
+         logger.error("Thread " +  threadName + " Exceptioned.", e );
       }
       logger.info("Thread " +  threadName + " exiting." );
       stop_time = df.format(new Date());
@@ -134,6 +135,31 @@ public class zaltatec_oper implements Runnable{
       return s == null ? null : s.replace("'", "''");
    }
 
+   // a caller's column name, taken only as a plain identifier
+   private static String sql_name(String s){
+      if(s == null || !s.matches("[A-Za-z_][A-Za-z0-9_]*"))
+         throw new IllegalArgumentException("Invalid column name: " + s);
+      return s;
+   }
+
+   // a caller's compare operator, taken only as one of the SQL comparisons
+   private static String sql_compare(String s){
+      if(s == null || !s.trim().toLowerCase().matches("=|<>|!=|<|<=|>|>=|like|not like"))
+         throw new IllegalArgumentException("Invalid compare operator: " + s);
+      return s;
+   }
+
+   // prepares a query of make_querystring with its imsi and msisdn values, in that order
+   private PreparedStatement prepare_query(String sQuery,arg_params argParams) throws Exception{
+      PreparedStatement pstmt = conn.prepareStatement(sQuery);
+      int n = 0;
+      if(argParams.imsi != null && !argParams.imsi.isEmpty())
+         pstmt.setString(++n, argParams.imsi);
+      if(argParams.msisdn != null && !argParams.msisdn.isEmpty())
+         pstmt.setString(++n, argParams.msisdn);
+      return pstmt;
+   }
+
    public String make_querystring(arg_params argParams,String tablename,boolean queryCount){
       StringBuilder sQuery=new StringBuilder("select ");
       if(!queryCount)
@@ -141,11 +167,11 @@ public class zaltatec_oper implements Runnable{
          for(int i=0;i<argParams.Query_Select.length;i++){
             if(i==0)
             {
-                  sQuery.append(argParams.Query_Select[i]+" ");
+                  sQuery.append(sql_name(argParams.Query_Select[i])+" ");
             }
             else
             {
-                  sQuery.append(","+argParams.Query_Select[i]+" ");
+                  sQuery.append(","+sql_name(argParams.Query_Select[i])+" ");
             }
          }
       } 
@@ -160,12 +186,12 @@ public class zaltatec_oper implements Runnable{
       StringBuilder msisdnstring = new StringBuilder("");
       StringBuilder timestring = new StringBuilder("");
 
-      if(! argParams.imsi.isEmpty()){
-         imsistring.append(" imsi = " + argParams.imsi + " " );
+      if(argParams.imsi != null && ! argParams.imsi.isEmpty()){
+         imsistring.append(" imsi = ? " );
       }
 
-      if(!argParams.msisdn.isEmpty()){
-         msisdnstring.append(" msisdn = " + argParams.msisdn + " ");
+      if(argParams.msisdn != null && !argParams.msisdn.isEmpty()){
+         msisdnstring.append(" msisdn = ? ");
       }
 
       timestring.append(" report_time <= '" + sql_literal(argParams.stopdate) + " " + sql_literal(argParams.stoptime) + "' ");
@@ -174,10 +200,10 @@ public class zaltatec_oper implements Runnable{
        StringBuilder whereparamstring = new StringBuilder("");
       for(int i=0;i<argParams.query_express.length;i++){
          if(i==0){
-            whereparamstring.append(  argParams.query_express[i].column  +" "+ argParams.query_express[i].compare +" '"+sql_literal(argParams.query_express[i].param)+"'"
+            whereparamstring.append(  sql_name(argParams.query_express[i].column)  +" "+ sql_compare(argParams.query_express[i].compare) +" '"+sql_literal(argParams.query_express[i].param)+"'"
                     );
          }else {
-            whereparamstring.append(" and "+  argParams.query_express[i].column  +" "+ argParams.query_express[i].compare +" '"+sql_literal(argParams.query_express[i].param)+"'"
+            whereparamstring.append(" and "+  sql_name(argParams.query_express[i].column)  +" "+ sql_compare(argParams.query_express[i].compare) +" '"+sql_literal(argParams.query_express[i].param)+"'"
                     );
          }
       }
@@ -269,7 +295,7 @@ public class zaltatec_oper implements Runnable{
 
          if (! result.first() || cols != 5) {
             logger.error(threadName + " : Get time info failed.");
-            break;
+            continue;
          }
 
          time_span[0] =result.getString(1);
@@ -278,24 +304,26 @@ public class zaltatec_oper implements Runnable{
          time_span[3] =result.getString(4);
 
          if(!isInDuration(time_span,argParams)){
-            break;
+            continue;
          }
 
-         result = stmt.executeQuery(sQuery_Count);
+         PreparedStatement pstmt = prepare_query(sQuery_Count,argParams);
+         result = pstmt.executeQuery();
          meta = result.getMetaData();
          cols = meta.getColumnCount();
 
          if (! result.first() || cols != 1) {
               logger.info(threadName + " Port : " + port + " get query result count failed! ");
-              break;
+              continue;
          }
 
          int queryCount=result.getInt(1);
+         pstmt.close();
 
          if(queryCount > MAX_COUNT  )
          {
             logger.info(threadName + " Port : " + port + " Get result count: " + String.valueOf(queryCount));
-            break;
+            continue;
          }
          else if(queryCount==0)
          {
@@ -309,7 +337,8 @@ public class zaltatec_oper implements Runnable{
 
          logger.info(threadName + " : query string: "+ sQuery);
 
-         result = stmt.executeQuery(sQuery);
+         pstmt = prepare_query(sQuery,argParams);
+         result = pstmt.executeQuery();
          meta = result.getMetaData();
 
          cols = meta.getColumnCount();
@@ -332,6 +361,7 @@ public class zaltatec_oper implements Runnable{
             }
             resultarray.clear();
          }
+         pstmt.close();
 
          row_count+=row;
          logger.info(threadName + " Port: " + port + " row count: " + String.valueOf(row_count));
@@ -379,11 +409,19 @@ public class zaltatec_oper implements Runnable{
 
                if(result_part.length()!=0)
                {
+                  if(result_all.length()!=0)
+                     result_all.append(",\n");
                   result_all.append(result_part);
                }
             }
          }catch (Exception e){
             logger.error(threadName + " : " + e.getMessage());
+         }finally{
+            try{
+               disconnect_db();
+            }catch (Exception e){
+               logger.error(threadName + " : " + e.getMessage());
+            }
          }
          return result_all.toString();
       }

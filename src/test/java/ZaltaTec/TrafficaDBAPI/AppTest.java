@@ -28,13 +28,15 @@ class AppTest {
         try (ServerSocket s = new ServerSocket(0)) {
             dead = s.getLocalPort();
         }
-        String db = "{\"name\":\"%s\",\"origip\":\"127.0.0.1\",\"proxyip\":\"127.0.0.1\",\"port\":{\"origport\":[%d],\"proxyport\":[%d]},"
+        String db = "{\"name\":\"%s\",\"origip\":\"127.0.0.1\",\"proxyip\":\"127.0.0.1\",\"port\":{\"origport\":[%d],\"proxyport\":[%s]},"
             + "\"username\":\"dba\",\"password\":\"dba\"}";
         Files.createDirectories(dir.resolve("config"));
         Files.writeString(dir.resolve("config/zaltatec.json"), "{\"dbaddress\":["
             + String.format(db, "MME1", mme1.getPort(), mme1.getPort()) + ","
             + String.format(db, "MME2", mme2.getPort(), mme2.getPort()) + ","
-            + String.format(db, "MME3", dead, dead) + "],\"dbtables\":["
+            + String.format(db, "MME3", dead, dead) + ","
+            + String.format(db, "MME4", mme1.getPort(), mme1.getPort() + "," + mme2.getPort())
+            + "],\"dbtables\":["
             + "{\"table_desc\":\"VOLTE\",\"table_name\":\"traffica.rtt_volte\"},{\"table_desc\":\"LTE\",\"table_name\":\"traffica.rtt_lte\"}]}");
     }
 
@@ -73,6 +75,15 @@ class AppTest {
         assertTrue(r[0].contains("Query Result Count: 4\n"), r[0]);
         String rows = "[\"8613800000001\",\"101\"],\n[\"8613800000001\",\"310\"]";
         assertTrue(r[1].contains("Query Result[\"msisdn\",\"cell_id\"]" + rows + ",\n" + rows + "\n"), r[1]);
+    }
+
+    @Test
+    void msisdnAloneLaterTableAndSecondPort() throws Exception {
+        // only VOLTE's time range misses the query's; MME4 has two ports
+        String[] r = run("{\"msisdn\":\"8613800000001\",\"startdate\":\"2026-11-28\",\"stopdate\":\"2026-11-29\",\"starttime\":\"00:00:00\","
+            + "\"stoptime\":\"23:59:59\",\"MMEnames\":[\"MME4\"],\"RTT_Type\":[\"VOLTE\",\"LTE\"],\"Query_Select\":[\"msisdn\",\"cell_id\"],\"query_express\":[]}");
+        assertTrue(r[0].contains("Query Result Count: 2\n"), r[0]);
+        assertTrue(r[1].contains("Query Result[\"msisdn\",\"cell_id\"][\"8613800000001\",\"310\"],\n[\"8613800000001\",\"310\"]\n"), r[1]);
     }
 
     @Test
