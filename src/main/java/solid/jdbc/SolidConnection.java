@@ -1496,11 +1496,17 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
 
             if (!isCatalogSupp_) nosupp();
 
+            SSA_STMT catalog_stmt = null;
             try {
-                SSA_STMT catalog_stmt = dbc_.AllocStmt();
+                catalog_stmt = dbc_.AllocStmt();
                 catalog_stmt.ExecDirect("set catalog "+catalog,0);
                 catalog_stmt.FreeStmt(2);
             } catch (SsaException ex) {
+                if ( catalog_stmt != null ) {
+                    try {
+                        catalog_stmt.FreeStmt(2);
+                    } catch (SsaException ex2) { }
+                }
                 s_AddAndThrowError(ex);
             }
         }
@@ -1512,11 +1518,17 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
 
             if (!isCatalogSupp_) nosupp();
 
+            SSA_STMT schema_stmt = null;
             try {
-                SSA_STMT schema_stmt = dbc_.AllocStmt();
+                schema_stmt = dbc_.AllocStmt();
                 schema_stmt.ExecDirect("set schema "+schema,0);
                 schema_stmt.FreeStmt(2);
             } catch (SsaException ex) {
+                if ( schema_stmt != null ) {
+                    try {
+                        schema_stmt.FreeStmt(2);
+                    } catch (SsaException ex2) { }
+                }
                 s_AddAndThrowError(ex);
             }
         }
@@ -1681,10 +1693,17 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
                 s_AddAndThrowError(ex);
             }
             // Apply the requested settings
-            setTransactionIsolation(rp.isolation);
-            setReadOnly(rp.isReadOnly);
-            setAutoCommit(rp.autoCommit);
-            setCatalog(rp.catalog);
+            try {
+                setTransactionIsolation(rp.isolation);
+                setReadOnly(rp.isReadOnly);
+                setAutoCommit(rp.autoCommit);
+                setCatalog(rp.catalog);
+            } catch (SQLException e) {
+                try {
+                    catalog_stmt.FreeStmt(2);
+                } catch (SsaException ex2) { }
+                throw e;
+            }
 
             // Failures while restoring the session defaults are ignored.
             try {

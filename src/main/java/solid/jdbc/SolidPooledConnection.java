@@ -66,6 +66,8 @@ public class SolidPooledConnection implements PooledConnection {
 		ResultSet rs = stat.executeQuery("SELECT CURRENT_SCHEMA()");
 		rs.next();
 		_reset_props.schema = rs.getString(1);
+		rs.close();
+		stat.close();
 	}
 
 	public void addConnectionEventListener(ConnectionEventListener listener) {

@@ -987,6 +987,13 @@ public class SolidPreparedStatement extends SolidStatement implements PreparedSt
                 	a[c] = executeUpdate();
                 }
                 catch (SQLException e) {
+                	// drop the sets left and get "param_tas:" ready, as after a batch that succeeds
+                	sql_array.clear();
+                	s_parameter_objects = null;
+                	for (cursor = 1; cursor < param_tas.length; cursor++) {
+                	    param_tas[cursor] = dTypeMap(cursor, false);
+                	    is_set[cursor] = false;
+                	}
                 	/* Report the update counts of the statements executed
                     before the failing one. */
                     int kokeilu[] = new int[c];

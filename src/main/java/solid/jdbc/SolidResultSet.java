@@ -90,10 +90,7 @@ public class SolidResultSet implements ResultSet
             if (tas == null) {
                 tas = new SolidTA[colcount + 1];
                 for (int i = 1; i <= colcount; i++) {
-                    stmt.s_paramarker = null;
                     tas[i] = stmt.dTypeMap(i, true);
-                    if (tas[i] == null) // a type without an adapter is read as characters
-                        tas[i] = new SolidTC(conn, i, stmt, stmt.s_colProp_);
                 }
             }
         }

@@ -1,6 +1,6 @@
 package solid.jdbc;
 
-public final class SolidRowset
+public final class SolidRowset implements Cloneable
 {
     public int 		updatemethodtype;
     public Object	parameter;

@@ -91,6 +91,7 @@ public class SolidStatement implements Statement {
 	    (rescon == ResultSet.CONCUR_READ_ONLY ||
 	     rescon == ResultSet.CONCUR_UPDATABLE)) {;
 	} else {
+	    s_stmtHandler.FreeStmt(2);
 	    s_connection.s_InvArg();
 	}
 
@@ -161,7 +162,9 @@ public class SolidStatement implements Statement {
 		s_paramarker = new SolidTTs (s_connection, indx,
 					   s_stmtHandler);
 		break;
-	      default:
+	      default:	// a type without an adapter goes as characters
+		s_paramarker = new SolidTC (s_connection, indx,
+					  this, s_colProp_);
 		break;
 	    }
 	    if ((param_count_ > 0) && !colAccess) {
@@ -269,6 +272,9 @@ public class SolidStatement implements Statement {
         throws SQLException
     {
 	s_Chk();
+	if (s_isclosed) {
+	    s_connection.s_AddAndThrowError("D1101");
+	}
 	query = translate_query( query);
 	try {
                 s_stmtHandler.ExecDirect( query, s_maxfieldsize_);
@@ -618,6 +624,7 @@ private int executeUpdate_int( String query)
 		    result[i] = executeUpdate_int(sql);	
 		}
 		catch(SQLException sqe){
+		    sql_array.clear();
 
 		    // report the update counts of the statements that succeeded
 		    int exp_res_len = i;

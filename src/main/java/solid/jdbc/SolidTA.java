@@ -11,6 +11,7 @@ import java.sql.Date;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import ssa.SSA_STMT;
@@ -60,7 +61,7 @@ abstract class SolidTA
     SolidDriver.println("SolidTA.setData(InputSteam, int) begin ... ", 3);
     try
     {
-      int j = input_stream.available();
+      int j = i;
       if (j > i)
         j = i;
       int k = s_connection.blobsize;
@@ -104,11 +105,19 @@ abstract class SolidTA
         else if (flag3)
         {
           int j1 = reader.read(achar, 0, l);
-          abyte0 = (new String(achar,0,j1)).getBytes("UTF-8");
+          abyte0 = (new String(achar,0,Math.max(j1, 0))).getBytes("UTF-8");
+          // the length counts bytes: go on until that many are read or the stream ends
+          l = abyte0.length;
+          flag = j1 != -1 && j > l;
         }
         else
         {
-          input_stream.read(abyte0, 0, l);
+          int n = input_stream.readNBytes(abyte0, 0, l);
+          if (n < l)
+          {
+            abyte0 = Arrays.copyOf(abyte0, n);
+            flag = false;
+          }
         } 
         j -= l;
         switch (getInstanceType())
@@ -266,9 +275,10 @@ abstract class SolidTA
       { 
         if (j >= k)
         {
-          int i1 = input.read(achar, 0, k);
-          if (i1 == -1 || i1 < k)
+          int i1 = readFully(input, achar, k);
+          if (i1 < k)
           {
+            achar = Arrays.copyOf(achar, i1);
             flag = false;
           }
           totalRead += k;
@@ -279,7 +289,7 @@ abstract class SolidTA
         else
         {
           char achar1[] = new char[j];
-          int j1 = input.read(achar1, 0, j);
+          int j1 = readFully(input, achar1, j);
           if (j1 > 0)
           {
             achar = new char[j1];
@@ -325,7 +335,10 @@ abstract class SolidTA
             }
         }
       }
-      stmtHandler_.EndPutLongParamData(s_columnnumber_);
+      synchronized (s_connection.s_mutex)
+      {
+        stmtHandler_.EndPutLongParamData(s_columnnumber_);
+      }
       if (InUTF16Sequence)
         s_connection.s_AddAndThrowError("D1009");
     }
@@ -340,6 +353,15 @@ abstract class SolidTA
     }
   }
   
+  // reads len chars, or fewer only where the stream ends
+  private static int readFully(Reader input, char achar[], int len) throws IOException
+  {
+    int n = 0;
+    for (int r; n < len && (r = input.read(achar, n, len - n)) != -1; )
+      n += r;
+    return n;
+  }
+
   private byte[] getRawBytes(char achar[]) throws SQLException
   {
     StringBuffer stringbuffer = new StringBuffer(String.valueOf(achar));
@@ -395,7 +417,7 @@ abstract class SolidTA
   void ChkDoubleToByte(SolidResultSet solidresultset, double d) throws SQLException
   {
     int i = (int)d;
-    if (i > 255 || i < -127)
+    if (i > 255 || i < -128)
     {
       throw new SQLException("[Solid JDBC 6.5.0.0 Build 0010]  Invalid Conversion ");
     }
@@ -410,7 +432,7 @@ abstract class SolidTA
   void ChkDoubleToShort(SolidResultSet solidresultset, double d) throws SQLException
   {
     int i = (int)d;
-    if (i > 32768 || i < -32768)
+    if (i > 32767 || i < -32768)
     {
       throw new SQLException("07006");
     }

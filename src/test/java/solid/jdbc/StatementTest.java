@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.CharArrayReader;
+import java.io.FilterReader;
+import java.io.IOException;
 import java.io.Reader;
+import java.io.SequenceInputStream;
 import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -309,6 +312,8 @@ class StatementTest {
         assertEquals("23000", e.getSQLState());
         assertArrayEquals(new int[] {1}, e.getUpdateCounts());
         assertEquals(2, one(s, "select count(*) from sb"));
+        s.addBatch("insert into sb values (6)");   // nothing of the failed batch is left queued
+        assertArrayEquals(new int[] {1}, s.executeBatch());
     }
 
     static void add(PreparedStatement p, int id, String v) throws SQLException {
@@ -342,6 +347,8 @@ class StatementTest {
         while (rs.next())
             sb.append(rs.getInt(1)).append(rs.getString(2)).append(' ');
         assertEquals("1a 2null 3c 4d ", sb.toString());
+        add(p, 6, "g");                       // nothing of the failed batch is left queued
+        assertArrayEquals(new int[] {1}, p.executeBatch());
         return p;
     }
 
@@ -356,8 +363,8 @@ class StatementTest {
         nobatch.execBatch = false;
         try (Connection c2 = DriverManager.getConnection("jdbc:solid://127.0.0.1:" + nobatch.getPort() + "/dba/dba")) {
             PreparedStatement p = preparedBatch(c2, "pb2");
-            add(p, 6, "g");
-            p.setInt(1, 7);                     // the driver keeps each set apart: the next one starts empty
+            add(p, 7, "g");
+            p.setInt(1, 8);                     // the driver keeps each set apart: the next one starts empty
             fails("D1105", p::addBatch);
         } finally {
             nobatch.stop();
@@ -428,6 +435,22 @@ class StatementTest {
         p.setCharacterStream(3, new CharArrayReader(text));
         p.setCharacterStream(4, new CharArrayReader(wide.toCharArray()));
         assertEquals(1, p.executeUpdate());
+        p.setInt(1, 3);                         // streams that deliver in pieces; UTF-8 through an ASCII stream
+        p.setBinaryStream(2, new SequenceInputStream(new ByteArrayInputStream(bin, 0, 9000),
+            new ByteArrayInputStream(bin, 9000, bin.length - 9000)), bin.length);
+        byte[] omegas = "Ω".repeat(10000).getBytes(StandardCharsets.UTF_8);
+        p.setAsciiStream(3, new ByteArrayInputStream(omegas), omegas.length);
+        p.setString(4, wide);
+        assertEquals(1, p.executeUpdate());
+        p.setInt(1, 4);
+        p.setCharacterStream(2, new FilterReader(new CharArrayReader(new String(bin, StandardCharsets.ISO_8859_1).toCharArray())) {
+            public int read(char[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1000));
+            }
+        }, bin.length);
+        p.setNull(3, Types.LONGVARCHAR);
+        p.setNull(4, Types.LONGVARCHAR);
+        assertEquals(1, p.executeUpdate());
 
         ResultSet rs = s.executeQuery("select lvb, lvc, lwv from lng order by id");
         for (int r = 0; r < 2; r++) {
@@ -440,6 +463,12 @@ class StatementTest {
             assertEquals(wide, rs.getString(3));
             assertEquals(wide, read(rs.getCharacterStream(3)));
         }
+        assertTrue(rs.next());
+        assertArrayEquals(bin, rs.getBytes(1));
+        assertEquals("Ω".repeat(10000), rs.getString(2));
+        assertEquals(wide, rs.getString(3));
+        assertTrue(rs.next());
+        assertArrayEquals(bin, rs.getBytes(1));
         assertFalse(rs.next());
     }
 
@@ -460,6 +489,9 @@ class StatementTest {
 
         s.executeUpdate("create table mis (id integer)");
         s.executeUpdate("insert into mis values (1)");
+        ResultSet big = s.executeQuery("select cast(32768 as double precision) from mis");
+        assertTrue(big.next());
+        assertThrows(SQLException.class, () -> big.getShort(1));   // past the range of a short
         ResultSet rs = s.executeQuery("select id from mis");
         fails("D24000", () -> rs.getInt(1));
         assertTrue(rs.next());
