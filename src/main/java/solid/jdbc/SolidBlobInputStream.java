@@ -43,7 +43,7 @@ public class SolidBlobInputStream extends InputStream {
         return j;
     }
 
-    protected void getData(int i) {
+    protected void getData(int i) throws IOException {
         SolidDriver.println((new StringBuilder()).append("SolidBlobInputStream.getData(int) begin ...").toString(), 3);
         try {
             switch (blob_sta.getInstanceType()) {
@@ -84,8 +84,10 @@ public class SolidBlobInputStream extends InputStream {
             }
         } catch (SsaException e) {
             SolidDriver.println(e, "Exception", 2);
+            throw new IOException(e);
         } catch (IOException ioe) {
             SolidDriver.println(ioe, "Exception", 2);
+            throw ioe;
         }
     }
 
@@ -97,7 +99,7 @@ public class SolidBlobInputStream extends InputStream {
             break;
 
         default:
-            i = col_len;
+            i = col_len - byte_count;
             break;
         }
         return i;

@@ -27,15 +27,17 @@ final class SolidBlobReader extends Reader {
         max_ = blob_sta_.s_connection.blobsize;
     }
 
-    private void getData(int i) {
+    private void getData(int i) throws IOException {
         if (3==blob_sta_.getInstanceType()) {
             try {
                 s_value_ = stmtHandler_.GetUNICODEData(col_no_, i, max_);
                 sw_available = s_value_.length();
             }
             catch (SsaException e) {
+                throw new IOException(e);
             }
             catch (IOException e) {
+                throw e;
             }
             return;
         }
@@ -64,8 +66,10 @@ final class SolidBlobReader extends Reader {
             }
         }
         catch (SsaException e) {
+            throw new IOException(e);
         }
         catch (IOException e) {
+            throw e;
         }
     }
 
@@ -149,6 +153,7 @@ final class SolidBlobReader extends Reader {
         throws IOException {
         s_value_= null;
         stmtHandler_= null;
+        s_isclosed_ = true;
     }
 
     private int col_no_;

@@ -74,7 +74,7 @@ public final class SolidDatabaseMetaData implements DatabaseMetaData {
 			try {
 				conprop_ = dbc_.GetConnectPropertyList();
 			} catch (SsaException e) {
-				e.printStackTrace();
+				s_connection_.s_AddAndThrowError(e);
 			}
 		}
 	}
@@ -733,7 +733,7 @@ public final class SolidDatabaseMetaData implements DatabaseMetaData {
 			throws SQLException {
 		switch (level) {
 		case Connection.TRANSACTION_NONE:
-		    return true;
+		    return false;
 		case Connection.TRANSACTION_READ_UNCOMMITTED:
 		case Connection.TRANSACTION_READ_COMMITTED:
 		case Connection.TRANSACTION_REPEATABLE_READ:
@@ -1134,11 +1134,12 @@ public final class SolidDatabaseMetaData implements DatabaseMetaData {
 			part.append((i%2==0)?"REL":"ATT").append("AUTH AUTH");
 			part.append(", _SYSTEM.SYS_TABLES, _SYSTEM.SYS_COLUMNS, _SYSTEM.SYS_USERS u_grantor, _SYSTEM.SYS_USERS u_grantee\n");
 			part.append("WHERE MOD(AUTH.PRIV/").append(1<<(i/2)).append(", 2) = 1 ");
-			part.append("AND TABLE_CATALOG = '").append(escapeQuotes(catalog));
-			part.append("' AND TABLE_SCHEMA = '").append(escapeQuotes(schema));
-			part.append("' AND TABLE_NAME = '").append(escapeQuotes(table.toUpperCase()));
-			part.append("' AND COLUMN_NAME like '").append(escapeQuotes(columnNamePattern));
-			part.append("' ");
+			if (catalog != null)
+				part.append("AND TABLE_CATALOG = ? ");
+			if (schema != null)
+				part.append("AND TABLE_SCHEMA = ? ");
+			part.append("AND TABLE_NAME = ? ");
+			part.append("AND COLUMN_NAME like ? ");
 			part.append("AND _SYSTEM.SYS_COLUMNS.REL_ID = _SYSTEM.SYS_TABLES.ID ");
 			part.append("AND _SYSTEM.SYS_COLUMNS.ATTR_TYPE = 0 ");
 			part.append("AND AUTH.REL_ID = _SYSTEM.SYS_TABLES.ID ");
@@ -1149,7 +1150,17 @@ public final class SolidDatabaseMetaData implements DatabaseMetaData {
 			sql.append(part.toString());
 		}		
 		
-		ResultSet r = s_connection_.createStatement().executeQuery(sql.toString());
+		PreparedStatement pstmt = s_connection_.prepareStatement(sql.toString());
+		int p = 0;
+		for ( int i = 0; i < 2*algebraicString.length; ++i ) {
+			if (catalog != null)
+				pstmt.setString(++p, catalog.toUpperCase());
+			if (schema != null)
+				pstmt.setString(++p, schema.toUpperCase());
+			pstmt.setString(++p, table.toUpperCase());
+			pstmt.setString(++p, columnNamePattern.toUpperCase());
+		}
+		ResultSet r = pstmt.executeQuery();
 		((SolidResultSet) r).set_drop_on_close();
 		return r;	   
 	}
@@ -1555,7 +1566,7 @@ public final class SolidDatabaseMetaData implements DatabaseMetaData {
 				+ "AND _SYSTEM.SYS_KEYPARTS.ATTR_TYPE = 0\n"
 				+ "AND _SYSTEM.SYS_KEYPARTS.KEYP_NO < _SYSTEM.SYS_KEYS.KEY_NREF\n"
 				+ "AND ((KEY_CLUSTERING LIKE 'N%') OR (KEY_PRIMARY LIKE 'Y%'))\n"
-				+ "AND TABLE_NAME = '" + escapeQuotes(table.toUpperCase()) + "'\n" + s + s3
+				+ "AND TABLE_NAME = '" + escapeQuotes(table.toUpperCase()) + "'\n" + s + s2 + s3
 				+ "UNION\n" + "SELECT\n" + "TABLE_CATALOG AS TABLE_CAT,\n"
 				+ "TABLE_SCHEMA AS TABLE_SCHEM,\n" + "TABLE_NAME,\n"
 				+ "CAST(NULLVAL_INT() AS SMALLINT) AS NON_UNIQUE,\n"

@@ -52,7 +52,7 @@ final class SolidIni extends Properties
       String key, value;
 
       int assigner= inp.indexOf("=", 1);
-      if(assigner>1) {
+      if(assigner>0) {
          key = inp.substring(0,assigner).trim().toUpperCase();
          System.out.println("found key:"+key);
          value = inp.substring(assigner+1).trim();
@@ -94,7 +94,9 @@ final class SolidIni extends Properties
    int getInt( String option, String key){
       int result = 0;
       String sp = getString(option, key);
-      return Integer.parseInt(sp);
+      if(sp.length() > 0)
+         result = Integer.parseInt(sp);
+      return result;
    }
 
    boolean getBoolean( String option, String key){

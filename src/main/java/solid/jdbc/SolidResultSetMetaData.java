@@ -318,7 +318,7 @@ public class SolidResultSetMetaData implements ResultSetMetaData
 	case -9:
             return "WVARCHAR";
 	case -10:
-            return " LONG WVARCHAR";
+            return "LONG WVARCHAR";
 
         default:
             return "UNKNOWN";
@@ -370,10 +370,13 @@ public class SolidResultSetMetaData implements ResultSetMetaData
         case 5:
             return "java.lang.Integer";
 
+        case -5:
+            return "java.lang.Long";
+
         case -4:
         case -3:
         case -2:
-            return "java.lang.Byte";
+            return "[B";
 
         case 2:
         case 3:

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -13,6 +15,7 @@ import java.util.Properties;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import standin.StandInServer;
 
@@ -106,5 +109,13 @@ class ConnectTest {
             DriverManager.setLogWriter(null);
             SolidDriver.tracelevel = 0;
         }
+    }
+
+    @Test
+    void iniIntegerWithoutEntryIsZero(@TempDir Path dir) throws Exception {
+        Path f = Files.writeString(dir.resolve("solid.ini"), "[Com]\nTrace = 2 ; level\n");
+        SolidIni ini = new SolidIni(f.toString());
+        assertEquals(2, ini.getInt("com", "trace"));
+        assertEquals(0, ini.getInt("com", "listen"));
     }
 }

@@ -142,6 +142,8 @@ class MetaDataTest {
         assertEquals(List.of(), rows(md.getTablePrivileges(null, null, "EMP"), "PRIVILEGE"));
         assertEquals(List.of("NAME CLERK SELECT", "NAME CLERK UPDATE"), rows(md.getColumnPrivileges(cat, "PUBLIC",
                 "DEPT", "N%"), "COLUMN_NAME", "GRANTEE", "PRIVILEGE"));
+        assertEquals(List.of("NAME CLERK SELECT", "NAME CLERK UPDATE"), rows(md.getColumnPrivileges(null, null,
+                "dept", "n%"), "COLUMN_NAME", "GRANTEE", "PRIVILEGE"));
     }
 
     @Test

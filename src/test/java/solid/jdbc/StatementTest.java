@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.CharArrayReader;
 import java.io.FilterReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Reader;
 import java.io.SequenceInputStream;
 import java.io.StringWriter;
@@ -220,6 +221,10 @@ class StatementTest {
             + " X'FFFE')");
         s.executeUpdate("insert into typ (id) values (2)");
         ResultSet rs = s.executeQuery("select * from typ order by id");
+        ResultSetMetaData md = rs.getMetaData();
+        for (int i = 1; i <= ROW.length; i++)          // the class of getObject's value; BIT is read as a boolean
+            if (i != 8)
+                assertEquals(ROW[i - 1].getClass().getName(), md.getColumnClassName(i), "column " + i);
         assertRow(rs, 1, false);
         assertEquals("wide ÄÖ€", rs.getString("WVC"));
         assertEquals(127, rs.getByte("ti"));
@@ -448,8 +453,8 @@ class StatementTest {
                 return super.read(b, off, Math.min(len, 1000));
             }
         }, bin.length);
-        p.setNull(3, Types.LONGVARCHAR);
-        p.setNull(4, Types.LONGVARCHAR);
+        p.setString(3, str);
+        p.setString(4, wide);
         assertEquals(1, p.executeUpdate());
 
         ResultSet rs = s.executeQuery("select lvb, lvc, lwv from lng order by id");
@@ -469,7 +474,12 @@ class StatementTest {
         assertEquals(wide, rs.getString(3));
         assertTrue(rs.next());
         assertArrayEquals(bin, rs.getBytes(1));
+        InputStream in = rs.getBinaryStream(1);
+        Reader wr = rs.getCharacterStream(3), br = rs.getCharacterStream(1);
         assertFalse(rs.next());
+        assertThrows(IOException.class, in::read);     // off their row the streams fetch nothing: an error, not data
+        assertThrows(IOException.class, wr::read);
+        assertThrows(IOException.class, br::read);
     }
 
     static String read(Reader r) throws Exception {
