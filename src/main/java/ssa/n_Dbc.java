@@ -119,7 +119,7 @@ public final class n_Dbc extends n_Base implements SSA_DBC {
 	try{
 	    // A false return and an exception are treated alike: both set sma_failure, so the failure
 	    // shows up only at Connect.
-	    if (!nativecall_SSASMAAttach(connectstr,port,c_SSAHENV_pointer)){
+	    if (!nativecall_SSASMAAttach(hname,port,c_SSAHENV_pointer)){
 		sma_failure = true;
 	    }
 	}catch(SsaException ex){
@@ -141,13 +141,13 @@ public final class n_Dbc extends n_Base implements SSA_DBC {
     }
 
     /**
-     * Frees the handles only when both are nonzero, so a Dbc that has disconnected, or whose
-     * connection allocation failed, leaves nothing here.
+     * Frees the handles that are still nonzero, so a Dbc that has disconnected leaves nothing here,
+     * and one whose connection allocation failed frees its environment alone.
      */
     protected void finalize() {
 	// free native resources that are still allocated
 
-      if (c_SSAHENV_pointer != 0 && c_SSAHDBC_pointer != 0)
+      if (c_SSAHENV_pointer != 0)
         n_ServerHandleDeallocator.deallocateDbcHandle(this.connection_status, c_SSAHENV_pointer, c_SSAHDBC_pointer);
     }
 
@@ -190,13 +190,12 @@ public final class n_Dbc extends n_Base implements SSA_DBC {
     }
 
     public void Disconnect() throws SsaException {
-	n_Chk();
-
 	try {
 	    // The status is cleared before the native disconnect under the same lock that EndTran
 	    // holds. A concurrent EndTran therefore either finishes first or fails n_Chk afterwards.
 	    synchronized(connection_status)
 		{
+		    n_Chk();
 		    connection_status.setStatus(false);
 		    nativecall_SSADisconnect(c_SSAHDBC_pointer);
 		    nativecall_SSAFreeConnect(c_SSAHDBC_pointer);
@@ -216,11 +215,10 @@ public final class n_Dbc extends n_Base implements SSA_DBC {
 
     public byte[] EndTran(int commit_or_rollb) throws SsaException // 0 = commit; 1 = rollback
     {
-	n_Chk();
-
 	byte tulos[] = null;
 	synchronized(connection_status)
 	    {
+		n_Chk();
 		tulos = nativecall_SSAEndTran(c_SSAHDBC_pointer,commit_or_rollb);
 	    }
 	// An empty status array is normalised to null, so callers test only for null.

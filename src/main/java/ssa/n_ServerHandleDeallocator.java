@@ -14,7 +14,8 @@ final class n_ServerHandleDeallocator
         {
             try
             {
-                n_Dbc.nativecall_SSAFreeConnect(dbcHandle);
+                if (dbcHandle != 0)
+                    n_Dbc.nativecall_SSAFreeConnect(dbcHandle);
                 n_Dbc.nativecall_SSAFreeEnv(envHandle);
             }
             catch (SsaException e)

@@ -548,6 +548,9 @@ public final class s_Dbc implements SSA_DBC  {
 				dbc_connectid = rpc.s_read_long();
 			} catch (InterruptedIOException Ioe) { 
 			} catch (IOException e1) {  };
+			try {
+				rpc.s_disconnect();
+			} catch (IOException e1) {  };
 			rpc = null;
 			s_AddAndThrowError("08004"); // Connection rejected.
 		}
@@ -586,6 +589,7 @@ public final class s_Dbc implements SSA_DBC  {
 			catch(Exception e)
 			{
 				AddWarning("01002"); // Disconnect error.
+				try { lrpc.s_disconnect(); } catch(IOException e1) { }
 			}
 			rpc = null;
             if ( role_change_callback != null )
@@ -917,7 +921,7 @@ public final class s_Dbc implements SSA_DBC  {
 					break;
 				case 14002:
 					dbc_srv_tc_readlevel = (long) lrpc.s_read_long() << 32;
-					dbc_srv_tc_readlevel |= lrpc.s_read_long();
+					dbc_srv_tc_readlevel |= lrpc.s_read_long() & 0xFFFFFFFFL;
                     if ( role_change_callback != null )
                         role_change_callback.new_read_level(dbc_srv_tc_readlevel);
 					break;

@@ -260,8 +260,8 @@ final class s_Rpc
     final void s_write_str( String str ) throws IOException
     {
         int len = str.length();
-        // In UTF-8 mode the prefix counts encoded bytes, so "é" goes out as length 2; otherwise
-        // the prefix is the character count and the bytes come from the platform default charset.
+        // The prefix counts encoded bytes, so "é" goes out as length 2 in UTF-8 mode; otherwise
+        // the bytes come from the platform default charset.
         if ( utf8 )
         {
             // the length sent is the number of encoded bytes
@@ -272,9 +272,11 @@ final class s_Rpc
         }
         else
         {
+            byte[] bytes = str.getBytes();
+            len = bytes.length;
             s_os.writeInt( len );
             if ( len > 0 )
-                s_os.write( str.getBytes(), 0, len );
+                s_os.write( bytes, 0, len );
         }
     }
 
@@ -312,8 +314,8 @@ final class s_Rpc
         int len = str.length();
         if ( len > 0 )
         {
-            // Either flag selects UTF-8 with a byte-count prefix; only when both are off are the
-            // character count and default-charset bytes used.
+            // Either flag selects UTF-8; only when both are off are the default-charset bytes
+            // used. The prefix counts encoded bytes either way.
             if ( unicode_sql || utf8 )
             {
                 byte[] bytes = str.getBytes( "UTF-8" );
@@ -323,8 +325,10 @@ final class s_Rpc
             }
             else
             {
+                byte[] bytes = str.getBytes();
+                len = bytes.length;
                 s_os.writeInt( len );
-                s_os.write( str.getBytes(), 0, len );
+                s_os.write( bytes, 0, len );
             }
         }
         else

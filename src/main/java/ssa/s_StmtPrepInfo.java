@@ -91,7 +91,7 @@ final class s_StmtPrepInfo
       {
          return(paramtupletype[parnum]);
       }
-      catch(IndexOutOfBoundsException e)
+      catch(IndexOutOfBoundsException | NullPointerException e)
       {
          throw(new SsaException("S1093"));
       }
@@ -103,7 +103,7 @@ final class s_StmtPrepInfo
       {
          return(rowtupletype[colnum]);
       }
-      catch(IndexOutOfBoundsException e)
+      catch(IndexOutOfBoundsException | NullPointerException e)
       {
          throw(new SsaException("S1002"));
       }

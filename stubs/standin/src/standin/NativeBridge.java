@@ -146,7 +146,8 @@ public final class NativeBridge
     public static byte[] FunTest(Object dbc, byte[] b) { return b; }
     public static long SSAAllocEnv(Object dbc) { return put(new Object()); }
     public static long SSAFreeEnv(Object cls, long env) { handles.remove(env); return 0; }
-    public static boolean SSASMAAttach(Object dbc, String target, long port, long env) { return target.startsWith("sma tcp "); }
+    /** Shared memory reaches a server on this machine only. */
+    public static boolean SSASMAAttach(Object dbc, String host, long port, long env) { return host.equals("localhost") || host.startsWith("127."); }
     public static void SSASMADetach(Object dbc) { }
     public static long SSAAllocConnect(Object dbc, long env) throws SsaException { obj(env); return put(new Conn()); }
 

@@ -192,8 +192,8 @@ final class Session implements Runnable
             }
             conn.setAutoCommit(!Boolean.FALSE.equals(in.get(4002)));
             String ver = conn.getMetaData().getDatabaseProductVersion();
-            p.put(4017, Boolean.TRUE.equals(in.get(4017)));   // first: the strings after it are UTF-8
-            p.put(4004, true);
+            p.put(4017, server.utf8 && Boolean.TRUE.equals(in.get(4017)));   // first: the strings after it are UTF-8
+            p.put(4004, server.utf8);
             p.put(4005, true);
             p.put(4, in.getOrDefault(4, 268));
             p.put(2003, "Stand-in server on " + conn.getMetaData().getDatabaseProductName());
@@ -212,6 +212,8 @@ final class Session implements Runnable
             p.put(4013, true);
             p.put(4016, true);
             p.put(1120, 8192);
+            if (server.readLevel != 0)
+                p.put(14002, server.readLevel);
             pairProps(in, p);
         }
         catch (SQLException e)

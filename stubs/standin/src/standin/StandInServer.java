@@ -47,6 +47,13 @@ public final class StandInServer
     final Map<String, Xa.Branch> prepared = new java.util.HashMap<>();
     /** Whether sessions that log in after this is set offer batch execution (connect property 4009). */
     public volatile boolean execBatch = true;
+    /**
+     * Whether sessions that log in after this is set take UTF-8 strings and SQL (connect properties
+     * 4017 and 4004); this end reads and writes UTF-8 either way.
+     */
+    public volatile boolean utf8 = true;
+    /** The read level told to sessions that log in after this is set (connect property 14002), none when 0. */
+    public volatile long readLevel;
 
     private StandInServer(int port, String user, String password, String url) throws IOException, SQLException
     {

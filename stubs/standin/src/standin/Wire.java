@@ -190,7 +190,7 @@ final class Wire
         return m;
     }
 
-    /** Writes a property list of Integer, String, Boolean, int[], byte[] and String[] values. */
+    /** Writes a property list of Integer, String, Boolean, Long, int[], byte[] and String[] values. */
     void writeProps(Map<Integer, Object> m) throws IOException
     {
         for (Map.Entry<Integer, Object> e : m.entrySet())
@@ -203,6 +203,8 @@ final class Wire
                 writeStr((String) v);
             else if (v instanceof Boolean)
                 out.writeBoolean((Boolean) v);
+            else if (v instanceof Long)
+                out.writeLong((Long) v);
             else if (v instanceof byte[])
                 writeBuf((byte[]) v);
             else if (v instanceof String[])

@@ -264,7 +264,7 @@ class SolidServerControl {
         } 
       }
     }else{
-      return 0;
+      return 1; //SSC_ERROR;
     }
     
     return retVal;
@@ -337,7 +337,7 @@ class SolidServerControl {
         } 
       }
     }else{
-      return 0;
+      return 1; //SSC_ERROR;
     }
     
     return retVal;
@@ -659,6 +659,7 @@ class SolidServerControl {
     // UnsatisfiedLinkError if it is not.
     try {
       nativecall_checkServer();
+      SolidServerControl.serverDLL = new SolidServerControlDLLImpl(sma);
     }
     catch( UnsatisfiedLinkError ule){
 

@@ -97,6 +97,16 @@ class ConnectTest {
     }
 
     @Test
+    void readLevelKeepsItsLowWord() throws SQLException {
+        server.readLevel = 0x180000000L;
+        try (Connection c = DriverManager.getConnection(url + "/dba/secret")) {
+            assertEquals(0x180000000L, ((ssa.s_Dbc) ((SolidConnection) c).s_getDbc()).get_read_level());
+        } finally {
+            server.readLevel = 0;
+        }
+    }
+
+    @Test
     void traceLevelWritesTheDriverTrace() throws SQLException {
         StringWriter log = new StringWriter();
         DriverManager.setLogWriter(new PrintWriter(log, true));

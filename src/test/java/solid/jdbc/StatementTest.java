@@ -377,6 +377,21 @@ class StatementTest {
     }
 
     @Test
+    void textKeepsItsBytesWithoutUtf8() throws SQLException {
+        server.utf8 = false;
+        try (Connection c2 = DriverManager.getConnection(url)) {
+            PreparedStatement p = c2.prepareStatement("select 'é', cast(? as varchar(9))");
+            p.setString(1, "café");
+            ResultSet rs = p.executeQuery();
+            assertTrue(rs.next());
+            assertEquals("é", rs.getString(1));
+            assertEquals("café", rs.getString(2));
+        } finally {
+            server.utf8 = true;
+        }
+    }
+
+    @Test
     void transactionsWithStatements() throws SQLException {
         s.executeUpdate("create table trx (id integer)");
         try (Connection other = DriverManager.getConnection(url)) {

@@ -98,8 +98,21 @@ class NativeTest {
         assertEquals("08001", e.getSQLState());
     }
 
-    /** Run by refusesWithoutLibraryServerOrWithFailover in a JVM of its own. */
+    @Test
+    void startsTheServerWhenTheLibraryIsLoadedFirst() throws Exception {
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.library.path="
+                + System.getProperty("java.library.path"), "-cp", System.getProperty("java.class.path"), NativeTest.class.getName(), "ssolidac65").start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(0, p.waitFor(), out);
+        assertTrue(out.contains("startServer retval = 'SSC_SUCCESS'"), out);
+    }
+
+    /** Run by the tests above in a JVM of their own; a library named first is loaded before instance(). */
     public static void main(String[] args) {
+        if (args.length > 0)
+            System.loadLibrary(args[0]);
         SolidServerControl.instance(System.out);
+        if (args.length > 0)
+            System.exit((int) SolidServerControl.startServer(null, 0));
     }
 }
