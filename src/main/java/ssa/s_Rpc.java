@@ -259,7 +259,6 @@ final class s_Rpc
 
     final void s_write_str( String str ) throws IOException
     {
-        int len = str.length();
         // The prefix counts encoded bytes, so "é" goes out as length 2 in UTF-8 mode; otherwise
         // the bytes come from the platform default charset.
         if ( utf8 )
@@ -273,10 +272,7 @@ final class s_Rpc
         else
         {
             byte[] bytes = str.getBytes();
-            len = bytes.length;
-            s_os.writeInt( len );
-            if ( len > 0 )
-                s_os.write( bytes, 0, len );
+            s_write_buf_len( bytes, bytes.length );
         }
     }
 
@@ -326,9 +322,7 @@ final class s_Rpc
             else
             {
                 byte[] bytes = str.getBytes();
-                len = bytes.length;
-                s_os.writeInt( len );
-                s_os.write( bytes, 0, len );
+                s_write_buf_len( bytes, bytes.length );
             }
         }
         else

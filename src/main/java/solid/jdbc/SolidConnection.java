@@ -1489,6 +1489,14 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
                 dbc_ = secondary_dbc;
         }
     }
+    // Frees a statement handle after an error; a failure to free it is ignored.
+    private static void freeStmtQuietly(SSA_STMT stmt) {
+        if ( stmt != null ) {
+            try {
+                stmt.FreeStmt(2);
+            } catch (SsaException ex2) { }
+        }
+    }
     public void setCatalog(String catalog)
     throws SQLException {
         synchronized (s_mutex) {
@@ -1502,11 +1510,7 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
                 catalog_stmt.ExecDirect("set catalog "+catalog,0);
                 catalog_stmt.FreeStmt(2);
             } catch (SsaException ex) {
-                if ( catalog_stmt != null ) {
-                    try {
-                        catalog_stmt.FreeStmt(2);
-                    } catch (SsaException ex2) { }
-                }
+                freeStmtQuietly(catalog_stmt);
                 s_AddAndThrowError(ex);
             }
         }
@@ -1524,11 +1528,7 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
                 schema_stmt.ExecDirect("set schema "+schema,0);
                 schema_stmt.FreeStmt(2);
             } catch (SsaException ex) {
-                if ( schema_stmt != null ) {
-                    try {
-                        schema_stmt.FreeStmt(2);
-                    } catch (SsaException ex2) { }
-                }
+                freeStmtQuietly(schema_stmt);
                 s_AddAndThrowError(ex);
             }
         }
@@ -1685,11 +1685,7 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
                 catalog_stmt = dbc_.AllocStmt();
                 catalog_stmt.ExecDirect("select current_catalog()",256);
             } catch (SsaException ex) {
-                if ( catalog_stmt != null ) {
-                    try {
-                        catalog_stmt.FreeStmt(2);
-                    } catch (SsaException ex2) { }
-                }
+                freeStmtQuietly(catalog_stmt);
                 s_AddAndThrowError(ex);
             }
             // Apply the requested settings
@@ -1699,9 +1695,7 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
                 setAutoCommit(rp.autoCommit);
                 setCatalog(rp.catalog);
             } catch (SQLException e) {
-                try {
-                    catalog_stmt.FreeStmt(2);
-                } catch (SsaException ex2) { }
+                freeStmtQuietly(catalog_stmt);
                 throw e;
             }
 
@@ -1719,9 +1713,7 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
                 }
                 catch (SsaException ex)
                 {
-                    try {
-                        catalog_stmt.FreeStmt(2);
-                    } catch (SsaException ex2) { }
+                    freeStmtQuietly(catalog_stmt);
                     s_AddAndThrowError(ex);
                 }
             } catch (SQLException e) {}

@@ -911,13 +911,17 @@ public class SolidPreparedStatement extends SolidStatement implements PreparedSt
 
             // Finally, get "param_tas:" array ready for the next case:
             param_tas = new SolidTA[s_parameter_objects.length + 1];
-            s_parameter_objects = null;
-
-            for (cursor = 1; cursor < param_tas.length; cursor++) {
-                param_tas[cursor] = dTypeMap(cursor, false);
-                is_set[cursor] = false;
-            }
+            readyParamTas();
             is_batch_update = true;
+        }
+    }
+
+    /* Get "param_tas:" array ready for the next parameter set of the driver's own batch. */
+    private void readyParamTas() throws SQLException {
+        s_parameter_objects = null;
+        for (cursor = 1; cursor < param_tas.length; cursor++) {
+            param_tas[cursor] = dTypeMap(cursor, false);
+            is_set[cursor] = false;
         }
     }
 
@@ -989,11 +993,7 @@ public class SolidPreparedStatement extends SolidStatement implements PreparedSt
                 catch (SQLException e) {
                 	// drop the sets left and get "param_tas:" ready, as after a batch that succeeds
                 	sql_array.clear();
-                	s_parameter_objects = null;
-                	for (cursor = 1; cursor < param_tas.length; cursor++) {
-                	    param_tas[cursor] = dTypeMap(cursor, false);
-                	    is_set[cursor] = false;
-                	}
+                	readyParamTas();
                 	/* Report the update counts of the statements executed
                     before the failing one. */
                     int kokeilu[] = new int[c];
@@ -1005,12 +1005,8 @@ public class SolidPreparedStatement extends SolidStatement implements PreparedSt
                 }
             }
 
-            s_parameter_objects = null;
             // Finally, get "param_tas:" array ready for the next case:
-            for (cursor = 1; cursor < param_tas.length; cursor++) {
-                param_tas[cursor] = dTypeMap(cursor, false);
-                is_set[cursor] = false;
-            }
+            readyParamTas();
             return a;
         }
     }

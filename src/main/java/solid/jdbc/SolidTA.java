@@ -62,8 +62,6 @@ abstract class SolidTA
     try
     {
       int j = i;
-      if (j > i)
-        j = i;
       int k = s_connection.blobsize;
       boolean flag = true;
       boolean flag1 = false;
