@@ -37,10 +37,10 @@ import java.util.Vector;
      */
     private s_Rpc rpc = null;
 
-    void set_rpc(s_Rpc incandescent)
-{
-        rpc = incandescent;
-}
+    void set_rpc(s_Rpc rpc)
+    {
+        this.rpc = rpc;
+    }
 
     private static void notImplemented() throws SsaException
     {
