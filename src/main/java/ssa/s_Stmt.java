@@ -766,7 +766,7 @@ final class s_Stmt implements SSA_STMT
             return cursorname;
         }
 
-        // The stand-in's cursors are all insensitive; a sensitive one is asked for in vain.
+        // Cursors are all insensitive; asking for a sensitive one (394) is accepted and ignored.
         public void SetBooleanProperty(int prop, int sub, boolean value) throws SsaException
         {
             if (prop != 394)
