@@ -245,25 +245,18 @@ public final class n_Dbc extends n_Base implements SSA_DBC {
      */
     long SSAAllocSSACStmt() throws SsaException {
 	n_Chk();
-	long stmtarg = nativecall_SSAAllocStmt(c_SSAHDBC_pointer);
-	return stmtarg;
+	return nativecall_SSAAllocStmt(c_SSAHDBC_pointer);
     }
 
     public SSA_STMT AllocStmt() throws SsaException {
 	n_Chk();
 
-	SSA_STMT tulos = null;
 	long stmtarg = nativecall_SSAAllocStmt(c_SSAHDBC_pointer);
-	tulos = new n_Stmt(this,stmtarg);
-	return tulos;
+	return new n_Stmt(this,stmtarg);
     }
 
     public SSA_PROP GetConnectPropertyList()throws SsaException{
-      SSA_PROP tulos = null;
-      long stmtarg = nativecall_SSAGetConnectPropertyList(c_SSAHDBC_pointer);
-
-      tulos = new n_Prop(this, stmtarg);
-      return tulos;
+      return new n_Prop(this, nativecall_SSAGetConnectPropertyList(c_SSAHDBC_pointer));
     }
 
     public void setLogWriter(PrintWriter out){
