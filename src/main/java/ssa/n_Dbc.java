@@ -306,7 +306,7 @@ public final class n_Dbc extends n_Base implements SSA_DBC {
 	  try{
 	    // The property is read through an n_Prop that has no Dbc and a 0 handle. If that read
 	    // throws, the cache falls back to 0 (ISO8859-1).
-	    SSA_PROP prop = new n_Prop((n_Dbc) null, 0L);
+	    SSA_PROP prop = new n_Prop(null, 0L);
 	    boolean res = prop.GetBooleanProperty(410,0);
 	    is_utf8 = res ? 1 : 0;
 	  }catch(SsaException ex){
