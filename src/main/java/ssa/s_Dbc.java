@@ -38,8 +38,8 @@ public final class s_Dbc implements SSA_DBC  {
 
 	private boolean	dbc_relaxedcursorsync = false;
 
-	private int	dbc_transactionisolation = 2,
-			dbc_default_transactionisolation = 2,
+	private int	dbc_transactionisolation = SSA.SSA_TRXISO_REPEATABLE_READ,
+			dbc_default_transactionisolation = SSA.SSA_TRXISO_REPEATABLE_READ,
 			default_exectimeoutms,
 			default_connecttimeoutms,
 			dbc_sql_passthru_readmode = 103,
@@ -99,16 +99,16 @@ public final class s_Dbc implements SSA_DBC  {
 	throws SsaException	{
 
 		switch ( trxiso ) {
-			case 0:
+			case SSA.SSA_TRXISO_READ_UNCOMMITTED:
 				return(  1 );
 
-			case 1:
+			case SSA.SSA_TRXISO_READ_COMMITTED:
 				return(  2 );
 
-			case 2:
+			case SSA.SSA_TRXISO_REPEATABLE_READ:
 				return(  4 );
 
-			case 3:
+			case SSA.SSA_TRXISO_SERIALIZABLE:
 				return(  8 );
 
 			default:
@@ -124,16 +124,16 @@ public final class s_Dbc implements SSA_DBC  {
 
 		switch ( rpctrxiso ) {
 			case 1:
-				return( 0 );
+				return( SSA.SSA_TRXISO_READ_UNCOMMITTED );
 
 			case 2:
-				return( 1 );
+				return( SSA.SSA_TRXISO_READ_COMMITTED );
 
 			case 4:
-				return( 2 );
+				return( SSA.SSA_TRXISO_REPEATABLE_READ );
 
 			case 8:
-				return( 3 );
+				return( SSA.SSA_TRXISO_SERIALIZABLE );
 
 			default:
 				s_InvArg();
@@ -1180,16 +1180,16 @@ public final class s_Dbc implements SSA_DBC  {
 		if(rpc != null) {
 			switch(trxiso) {
 	
-				case 0:
-				case 1:
+				case SSA.SSA_TRXISO_READ_UNCOMMITTED:
+				case SSA.SSA_TRXISO_READ_COMMITTED:
 					SQLTransact(9);
 					break;
 	
-				case 2:
+				case SSA.SSA_TRXISO_REPEATABLE_READ:
 					SQLTransact(1);
 					break;
 	
-				case 3:
+				case SSA.SSA_TRXISO_SERIALIZABLE:
 					SQLTransact(0);
 					break;
 	
