@@ -880,9 +880,9 @@ public final class s_Dbc implements SSA_DBC  {
                     break;
                 case 4006:
 					if(lrpc.s_read_bool())
-						mixedcasequoteid = 3;
+						mixedcasequoteid = SSA.SSA_IDCASE_MIXED;
 					else
-						mixedcasequoteid = 0;
+						mixedcasequoteid = SSA.SSA_IDCASE_UPPER;
 					break;
                 case 4007:
                     s_supp_cancel = lrpc.s_read_bool();
