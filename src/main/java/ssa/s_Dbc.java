@@ -335,18 +335,14 @@ public final class s_Dbc implements SSA_DBC  {
 	void s_AddAndThrowError(String ssaerr)
 	throws SsaException
 	{
-	    SsaException	e;
-		e = new SsaException(ssaerr);
-		throw( e );
+		throw( new SsaException(ssaerr) );
 
 	}
 
 	void s_AddAndThrowError(int rpcerr)
 	throws SsaException
 	{
-	    SsaException	e;
-		e = new SsaException(rpcerr);
-		throw( e );
+		throw( new SsaException(rpcerr) );
 
 	}
 
@@ -458,8 +454,7 @@ public final class s_Dbc implements SSA_DBC  {
 		rpc.useUnicodeData(true);
 		rpc.useUnicodeSql(true);
 
-		int RPCflgs = 268;
-        dbc_rpcmode = RPCflgs;
+        dbc_rpcmode = 268;
         s_PropContainer sso = propsout.s_getProli(15002);
 
         propsout.clear();
@@ -792,13 +787,10 @@ public final class s_Dbc implements SSA_DBC  {
 
     final String s_getNewCursorName()
 	{
-		String curname;
-
 		s_cursornum++;
 		if(s_cursornum < 0)
 			s_cursornum = 0;
-		curname = "SQL_CUR" + s_cursornum;
-		return curname;
+		return "SQL_CUR" + s_cursornum;
 	}
 
 	final boolean doProps(s_Rpc lrpc)
