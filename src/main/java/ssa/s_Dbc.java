@@ -413,8 +413,7 @@ public final class s_Dbc implements SSA_DBC  {
 		dbc_stmtcache = new s_StmtCache(this, s_cachesize);
 
 		rpc = new s_Rpc();
-		int replies = default_connecttimeoutms / 2000;
-        int tries = 0 ;
+		int retries = default_connecttimeoutms / 2000;
         int failed;
         do {
             try
@@ -437,13 +436,13 @@ public final class s_Dbc implements SSA_DBC  {
                     rpc = null;
                     throw new SsaException("08001");// Connection rejected
                 }
-                if(replies<2) {
+                if(retries<2) {
                     TraceOut("Connect:IOException:" + ioe); 
                     rpc = null;
                     throw new SsaException("HYT00");// Timeout expired
                 }
             }
-            replies--;
+            retries--;
             if  ( failed == 1 ) {   // Wait a second before retrying
                 try {
                     Thread.sleep(1000); 
