@@ -957,21 +957,21 @@ public final class s_Dbc implements SSA_DBC  {
 							lrpc.s_read_str();
 							break;
 						case 4:
-							int x = lrpc.s_read_int();
-							for(int i=0;i<x;i++)
+							int nstrs = lrpc.s_read_int();
+							for(int i=0;i<nstrs;i++)
 								lrpc.s_read_str();
 							break;
 						case 3:
 						{
-							int xx = lrpc.s_read_int();
-							for(int i=0;i<xx;i++)
+							int nlongs = lrpc.s_read_int();
+							for(int i=0;i<nlongs;i++)
 								lrpc.s_read_long();
 							break;
 						}
 						case 5:
 						{
-							int xxx = lrpc.s_read_int();
-							for(int i=0;i<xxx;i++)
+							int nbools = lrpc.s_read_int();
+							for(int i=0;i<nbools;i++)
 								lrpc.s_read_bool();
 							break;
 						}
