@@ -52,17 +52,17 @@ final class s_StmtPrepInfo
 
    boolean isForwardOnly()
    {
-      return (s_curflags & (1<<0)) != 0;
+      return (s_curflags & SSA_STMT.RS_RSETCURFLAG_FORWARDONLY) != 0;
    }
 
    boolean isReadOnly()
    {
-      return (s_curflags & (1<<1)) != 0;
+      return (s_curflags & SSA_STMT.RS_RSETCURFLAG_READONLY) != 0;
    }
 
    boolean isPrimaryOnly()
    {
-      return (s_curflags & (1<<2)) != 0;
+      return (s_curflags & SSA_STMT.RS_RSETCURFLAG_TC_USE_PRIMARY) != 0;
    }
 
    boolean isAdminOnly()
@@ -72,12 +72,12 @@ final class s_StmtPrepInfo
 
    boolean isExlicitClose()
    {
-      return (s_curflags & (1<<4)) != 0;
+      return (s_curflags & SSA_STMT.RS_RSETCURFLAG_EXPLICIT_CLOSE) != 0;
    }
 
    boolean isTransaction()
    {
-      return (s_rsettype == 4);
+      return (s_rsettype == SSA_STMT.RS_RSETCURTYPE_SQL_TRX);
    }
 
    int getStmtId()
