@@ -4,7 +4,7 @@
  * s_write_end. It then reads the reply header with s_read_begin and the reply fields with matching
  * s_read_* calls, in the order the peer wrote them. Integers are 4-byte big-endian and strings
  * carry a length prefix, with text encoding chosen by the utf8, unicode_data and unicode_sql flags
- * the owner sets. Nothing here locks; the callers in this document synchronize on the s_Rpc
+ * the owner sets. Nothing here locks; the callers in this package synchronize on the s_Rpc
  * instance around each request and its reply.
  */
 package ssa;
