@@ -288,7 +288,6 @@ final class s_Rpc
         s_os.writeInt( len );
         if ( len > 0 )
         {
-            // writeChars exists in java.io.DataOutputStream
             s_os.writeChars( str );
         }
     }
@@ -299,7 +298,6 @@ final class s_Rpc
         if ( unicode_data == false )
             throw new IOException( "Unicode data not supported." );
 
-        // writeChar exists in java.io.DataOutputStream
         s_os.writeChar( ch );
     }
 
@@ -494,7 +492,6 @@ final class s_Rpc
 
             try
             {
-                // readChar() exists in java.io.DataInputStream
                 for ( i = 0; i < n; i++ )
                     chars.append( s_is.readChar() );
             }
@@ -548,7 +545,6 @@ final class s_Rpc
 
     final double s_read_double() throws IOException
     {
-        // readByte exists in java.io.DataInputStream
         s_is.readByte();        /* number of bytes in double*/
         // The length byte is read and ignored; the value is always taken from the next 8 bytes.
         return s_is.readDouble();
