@@ -447,78 +447,50 @@ public final class SolidDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	public boolean supportsSchemasInProcedureCalls() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sBooleanProperty(257, 0);
 	}
 
 	public boolean supportsSchemasInTableDefinitions() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sBooleanProperty(258, 0);
 	}
 
 	public boolean supportsSchemasInIndexDefinitions() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sBooleanProperty(259, 0);
 	}
 
 	public boolean supportsSchemasInPrivilegeDefinitions() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sBooleanProperty(260, 0);
 	}
 	
 	public boolean supportsCatalogsInDataManipulation() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sBooleanProperty(351, 0);
 	}
 
 	public boolean supportsCatalogsInProcedureCalls() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sBooleanProperty(351, 0);
 	}
 
 	public boolean supportsCatalogsInTableDefinitions() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sBooleanProperty(351, 0);
 	}
 
 	public boolean supportsCatalogsInIndexDefinitions() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sBooleanProperty(351, 0);
 	}
 
 	public boolean supportsCatalogsInPrivilegeDefinitions() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sBooleanProperty(351, 0);
 	}
 
 	public boolean supportsPositionedDelete() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_1 = this.conprop_;
 		return sBooleanProperty(175, 12);
 	}
 
 	public boolean supportsPositionedUpdate() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_1 = this.conprop_;
 		return sBooleanProperty(175, 11);
 	}
 
 	public boolean supportsSelectForUpdate() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sBooleanProperty(351, 0);
 	}
 
@@ -527,56 +499,38 @@ public final class SolidDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	public boolean supportsSubqueriesInComparisons() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sBooleanProperty(341, 0);
 	}
 
 	public boolean supportsSubqueriesInExists() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sBooleanProperty(342, 0);
 	}
 
 	public boolean supportsSubqueriesInIns() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sBooleanProperty(343, 0);
 	}
 
 	public boolean supportsSubqueriesInQuantifieds() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sBooleanProperty(344, 0);
 	}
 
 	public boolean supportsCorrelatedSubqueries() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sBooleanProperty(340, 0);
 	}
 
 	public boolean supportsUnion() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sBooleanProperty(348, 0);
 	}
 
 	public boolean supportsUnionAll() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sBooleanProperty(349, 0);
 	}
 
 	public boolean supportsOpenCursorsAcrossCommit() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return !sBooleanProperty(129, 0);
 	}
 
 	public boolean supportsOpenCursorsAcrossRollback() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return !sBooleanProperty(130, 0);
 	}
 
@@ -589,104 +543,70 @@ public final class SolidDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	public int getMaxBinaryLiteralLength() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sIntegerProperty(215, 0);
 	}
 
 	public int getMaxCharLiteralLength() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sIntegerProperty(217, 0);
 	}
 
 	public int getMaxColumnNameLength() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sIntegerProperty(218, 0);
 	}
 
 	public int getMaxColumnsInGroupBy() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sIntegerProperty(219, 0);
 	}
 
 	public int getMaxColumnsInIndex() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sIntegerProperty(220, 0);
 	}
 
 	public int getMaxColumnsInOrderBy() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sIntegerProperty(221, 0);
 	}
 
 	public int getMaxColumnsInSelect() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sIntegerProperty(222, 0);
 	}
 
 	public int getMaxColumnsInTable() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sIntegerProperty(223, 0);
 	}
 
 	public int getMaxConnections() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sIntegerProperty(226, 0);
 	}
 
 	public int getMaxCursorNameLength() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sIntegerProperty(225, 0);
 	}
 
 	public int getMaxIndexLength() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sIntegerProperty(228, 0);
 	}
 
 	public int getMaxSchemaNameLength() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sIntegerProperty(232, 0);
 	}
 
 	public int getMaxProcedureNameLength() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sIntegerProperty(229, 0);
 	}
 
 	public int getMaxCatalogNameLength() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sIntegerProperty(216, 0);
 	}
 
 	public int getMaxRowSize() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sIntegerProperty(230, 0);
 	}
 
 	public boolean doesMaxRowSizeIncludeBlobs() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sBooleanProperty(231, 0);
 	}
 
 	public int getMaxStatementLength() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sIntegerProperty(233, 0);
 	}
 
@@ -695,32 +615,22 @@ public final class SolidDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	public int getMaxTableNameLength() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sIntegerProperty(234, 0);
 	}
 
 	public int getMaxTablesInSelect() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sIntegerProperty(235, 0);
 	}
 
 	public int getMaxUserNameLength() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sIntegerProperty(236, 0);
 	}
 
 	public int getDefaultTransactionIsolation() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sIntegerProperty(157, 0);
 	}
 
 	public boolean supportsTransactions() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		if (!sBooleanProperty(346, 0)
 				&& !sBooleanProperty(347,
 						0)) {
@@ -746,8 +656,6 @@ public final class SolidDatabaseMetaData implements DatabaseMetaData {
 
 	public boolean supportsDataDefinitionAndDataManipulationTransactions()
 			throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		if (sBooleanProperty(346, 0)
 				&& sBooleanProperty(347,
 						0)) {
@@ -758,22 +666,16 @@ public final class SolidDatabaseMetaData implements DatabaseMetaData {
 
 	public boolean supportsDataManipulationTransactionsOnly()
 			throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return !sBooleanProperty(346,
 				0);
 	}
 
 	public boolean dataDefinitionCausesTransactionCommit() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return sBooleanProperty(346,
 				0);
 	}
 
 	public boolean dataDefinitionIgnoredInTransactions() throws SQLException {
-		@SuppressWarnings("unused")
-		SSA_PROP conprop_ = this.conprop_;
 		return !sBooleanProperty(346,
 				0);
 	}
