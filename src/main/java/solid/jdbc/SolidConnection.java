@@ -1869,7 +1869,7 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
         if (firsterror != null)
         {
             SQLException sqle = firsterror;
-            firsterror = ((SQLException)firsterror).getNextException ();
+            firsterror = firsterror.getNextException ();
 
             throw sqle;
         }
@@ -1974,7 +1974,7 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
             other = secondary_dbc.get_propsout();
         if ( other != null )
             other.s_putProli(15002,prop);
-        Integer integer = (Integer)prop.s_getLong_as_Integer(1113);
+        Integer integer = prop.s_getLong_as_Integer(1113);
         if ( integer != null ) {
             int inte = integer.intValue();
             switch (inte ) {
@@ -2000,7 +2000,7 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
                 dbc_ = primary_dbc;
         }
 
-        integer = (Integer)prop.s_getLong_as_Integer(1118);
+        integer = prop.s_getLong_as_Integer(1118);
         if ( integer != null && integer.intValue() == 2 && primary_dbc != null )
         {
             dbc_ = primary_dbc;

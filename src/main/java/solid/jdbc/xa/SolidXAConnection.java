@@ -217,7 +217,7 @@ public class SolidXAConnection extends SolidPooledConnection
           len = len & ~0;
           offset += 4;
           xidArray = new SolidXid[len];
-          Object obj = null;
+          byte[] obj = null;
           int i = 0;
           // Any read past the buffer, an entry that will not parse, or more entries than the count
           // made room for all end here and come back as one XAException.
@@ -235,9 +235,9 @@ public class SolidXAConnection extends SolidPooledConnection
 
               // Copy the XID array fragment out of the buffer.
               for (int index = 0; index < len; index++) {
-                ((byte[]) obj)[index] = export[index+offset];
+                obj[index] = export[index+offset];
               }
-              xidArray[i] = new SolidXid((byte[]) obj);
+              xidArray[i] = new SolidXid(obj);
               i++;
               offset += len;
               obj = null;
