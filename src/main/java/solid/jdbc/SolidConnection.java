@@ -536,7 +536,6 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
                 sqlex = ex;
             }
         }
-        if (sqlex != null && i == tf_count);
         if (isClosed) {
             dbc_ = null;
             if ( sqlex != null ) throw sqlex;
@@ -873,13 +872,11 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
 //========================================================================================
     boolean getPrimaryConnection(String hostname, int port, String username, String password)
     throws SQLException {
-        boolean sqle = true;
         // Connect, ask the server for its role and keep the connection
         // only if it is the primary; otherwise disconnect again.
 
         try	{
             this.serverConnect(hostname, port, username, password);
-            sqle = true;
             isClosed = false;
 
             boolean isPrimary = checkRole();
@@ -892,10 +889,8 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
         }
         catch (SQLException e)
         {
-            sqle = false;
             throw e;
         }
-        finally {}
     }
 //========================================================================================
 
@@ -979,8 +974,7 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
      * @param transferSize amount transferred
      */
     public void DataTruncWrn(int index, int datasize, int transferSize) {
-        DataTruncation warn=null;
-        warn= new DataTruncation(index, false,
+        DataTruncation warn= new DataTruncation(index, false,
                                  true,
                                  datasize, transferSize);
         AddWarning(warn);
@@ -1222,9 +1216,7 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
         synchronized (s_mutex) {
             s_Chk();
 
-            SolidDatabaseMetaData rc = new SolidDatabaseMetaData(this);
-
-            return rc;
+            return new SolidDatabaseMetaData(this);
         }
     }
 

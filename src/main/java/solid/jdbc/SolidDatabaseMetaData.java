@@ -1308,9 +1308,7 @@ public final class SolidDatabaseMetaData implements DatabaseMetaData {
 						 + "AND FK_KEYS.REL_ID=PK_TABLES.ID\n" 
 						 + predicate;
 	   		        		  	
-	   		ResultSet r = Result(q);
-	   		
-	   		return r;
+	   		return Result(q);
 	}
 
 	public ResultSet getImportedKeys(String catalog, String schema, String table)

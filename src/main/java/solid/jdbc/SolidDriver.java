@@ -39,10 +39,9 @@ public class SolidDriver implements Driver {
 
       String uid = null;
       String pwd = null;
-      SolidConnection con = null;
 
       if(!acceptsURL(url))
-         return con;
+         return null;
 
       if(info != null) {
          uid = info.getProperty("user");
@@ -62,8 +61,7 @@ public class SolidDriver implements Driver {
       if(logintimeout < 0)
          logintimeout = 0;
 
-      con = new SolidConnection(uid, pwd, url, info,logintimeout);
-      return con;
+      return new SolidConnection(uid, pwd, url, info,logintimeout);
    }
 
    public boolean acceptsURL ( String url ) throws SQLException {
@@ -125,12 +123,6 @@ public class SolidDriver implements Driver {
          SolidUrl solidUrl = new SolidUrl(url, uid, pwd, info);
          if(solidUrl.uid != null) uid = solidUrl.uid;
          if(solidUrl.pwd != null) pwd = solidUrl.pwd;
-         if(solidUrl.host != null) {
-            String host = solidUrl.host;
-         }
-         if(solidUrl.port != 0) {
-            String port = new StringBuffer().append("").append(solidUrl.port).toString();
-         }
       } catch (Exception e) {}
 
 

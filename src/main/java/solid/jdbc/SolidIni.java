@@ -24,8 +24,7 @@ final class SolidIni extends Properties
       BufferedReader d;
       String inline;
       try {
-         FileReader f = null;
-         f =new FileReader(inipname);
+         FileReader f =new FileReader(inipname);
          d = new BufferedReader(f);
          inline = d.readLine();
          while(inline != null) {

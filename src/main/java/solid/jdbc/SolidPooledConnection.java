@@ -352,7 +352,6 @@ public class SolidPooledConnection implements PooledConnection {
 
 		if (!_listeners.isEmpty()) {
 
- 			Object obj = null;
 			ConnectionEvent ev = new ConnectionEvent(this);
 			Enumeration e = _listeners.elements();
 			while (e.hasMoreElements()) {
@@ -369,7 +368,6 @@ public class SolidPooledConnection implements PooledConnection {
 					// skip elements that are not listeners
 				}
 			}
-			obj = null;
 		}
 	}
 

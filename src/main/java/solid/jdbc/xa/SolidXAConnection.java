@@ -240,13 +240,11 @@ public class SolidXAConnection extends SolidPooledConnection
               xidArray[i] = new SolidXid(obj);
               i++;
               offset += len;
-              obj = null;
             }
           } catch (Exception e) {
             throw new XAException(
               "Unknown XID data format received: " + e.toString());
           }
-          obj = null;
         }
         break;
       default:

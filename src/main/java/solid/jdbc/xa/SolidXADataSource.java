@@ -43,16 +43,14 @@ public class SolidXADataSource extends SolidConnectionPoolDataSource implements 
     // Each call wraps a new pooled connection in a new wrapper; the wrapper and the connection
     // stay paired until close.
     SolidPooledConnection solidPooledConnection = super.getSolidPooledConnection();
-    SolidXAConnection solidXAConnection = new SolidXAConnection(solidPooledConnection);
-    return solidXAConnection;
+    return new SolidXAConnection(solidPooledConnection);
   }
 
   public XAConnection getXAConnection(String user, String password)
     throws SQLException
   {
     SolidPooledConnection solidPooledConnection = super.getSolidPooledConnection(user, password);
-    SolidXAConnection solidXAConnection = new SolidXAConnection(solidPooledConnection);
-    return solidXAConnection;
+    return new SolidXAConnection(solidPooledConnection);
   }
 
   public void setLoginTimeout(int seconds)
