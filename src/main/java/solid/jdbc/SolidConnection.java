@@ -20,6 +20,7 @@ import java.util.GregorianCalendar;
 import java.util.Properties;
 import java.util.concurrent.Executor;
 
+import ssa.SSA;
 import ssa.SSA_DBC;
 import ssa.SSA_PROP;
 import ssa.SSA_ROLECHANGE;
@@ -809,7 +810,7 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
             else {
                 try {
                     secondary_dbc.get_propsout().s_putBigInteger(14002,tc_read_level);
-                    secondary_dbc.EndTran(1);
+                    secondary_dbc.EndTran(SSA.SSA_ENDTRAN_ROLLBACK);
                 }
                 catch (SsaException ex) {
                     restore_secondary_connection();
@@ -828,7 +829,7 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
             try {
                 SSA_STMT schema_stmt = dbc_.AllocStmt();
                 schema_stmt.ExecDirect("set schema "+set_schema,0);
-                schema_stmt.FreeStmt(2);
+                schema_stmt.FreeStmt(SSA.SSA_FREESTMT_DROP);
             } catch (SsaException ex) {
                 s_AddAndThrowError(ex);
             }
@@ -836,7 +837,7 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
             try {
                 SSA_STMT catalog_stmt = dbc_.AllocStmt();
                 catalog_stmt.ExecDirect("set catalog "+set_catalog,0);
-                catalog_stmt.FreeStmt(2);
+                catalog_stmt.FreeStmt(SSA.SSA_FREESTMT_DROP);
             } catch (SsaException ex) {
                 s_AddAndThrowError(ex);
             }
@@ -1085,13 +1086,13 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
         try	{
             if (primary_dbc != null)
             {
-                primary_dbc.EndTran(0);
+                primary_dbc.EndTran(SSA.SSA_ENDTRAN_COMMIT);
                 if (secondary_dbc != null)
                 {
                     try
                     {
                         secondary_dbc.get_propsout().s_putBigInteger(14002,tc_read_level);
-                        secondary_dbc.EndTran(0);
+                        secondary_dbc.EndTran(SSA.SSA_ENDTRAN_COMMIT);
                         if (use_secondary_dbc())
                             dbc_ = secondary_dbc;
                     }
@@ -1106,7 +1107,7 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
             }
             else
             {
-                dbc_.EndTran (0);
+                dbc_.EndTran (SSA.SSA_ENDTRAN_COMMIT);
             }
             tc_wait_reassignment = false;
         }
@@ -1371,7 +1372,7 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
         if ( tf_level == 0 && tc_level == 0 )
         {
             try {
-                dbc_.EndTran(1);
+                dbc_.EndTran(SSA.SSA_ENDTRAN_ROLLBACK);
             }
             catch (SsaException ex) {
                 s_AddAndThrowError(ex);
@@ -1381,7 +1382,7 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
         if ( !wait_rollback && primary_dbc != null )
         {
             try {
-                primary_dbc.EndTran(1);
+                primary_dbc.EndTran(SSA.SSA_ENDTRAN_ROLLBACK);
             } catch (SsaException ex) {
                 wait_rollback = true;
             }
@@ -1391,7 +1392,7 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
         {
             secondary_dbc.get_propsout().s_putBigInteger(14002,tc_read_level);
             try {
-                secondary_dbc.EndTran(1);
+                secondary_dbc.EndTran(SSA.SSA_ENDTRAN_ROLLBACK);
             } catch (SsaException ex) {
                 wait_rollback = true;
             }
@@ -1485,7 +1486,7 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
     private static void freeStmtQuietly(SSA_STMT stmt) {
         if ( stmt != null ) {
             try {
-                stmt.FreeStmt(2);
+                stmt.FreeStmt(SSA.SSA_FREESTMT_DROP);
             } catch (SsaException ex2) { }
         }
     }
@@ -1500,7 +1501,7 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
             try {
                 catalog_stmt = dbc_.AllocStmt();
                 catalog_stmt.ExecDirect("set catalog "+catalog,0);
-                catalog_stmt.FreeStmt(2);
+                catalog_stmt.FreeStmt(SSA.SSA_FREESTMT_DROP);
             } catch (SsaException ex) {
                 freeStmtQuietly(catalog_stmt);
                 s_AddAndThrowError(ex);
@@ -1518,7 +1519,7 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
             try {
                 schema_stmt = dbc_.AllocStmt();
                 schema_stmt.ExecDirect("set schema "+schema,0);
-                schema_stmt.FreeStmt(2);
+                schema_stmt.FreeStmt(SSA.SSA_FREESTMT_DROP);
             } catch (SsaException ex) {
                 freeStmtQuietly(schema_stmt);
                 s_AddAndThrowError(ex);
@@ -1701,7 +1702,7 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
 
                     catalog_stmt.ExecDirect("set schema "+rp.schema,0);
 
-                    catalog_stmt.FreeStmt(2);
+                    catalog_stmt.FreeStmt(SSA.SSA_FREESTMT_DROP);
                 }
                 catch (SsaException ex)
                 {

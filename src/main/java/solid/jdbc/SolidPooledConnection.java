@@ -13,6 +13,7 @@ import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
 import javax.sql.StatementEventListener;
 
+import ssa.SSA;
 import ssa.SSA_DBC;
 import ssa.SsaException;
 
@@ -85,7 +86,7 @@ public class SolidPooledConnection implements PooledConnection {
 			try {
  				
 				_db_connection.setXid(xid_array);
-				_db_connection.EndTran(2);
+				_db_connection.EndTran(SSA.SSA_ENDTRAN_XA_FORGET);
 				
  			} catch (SsaException ex) {
  				
@@ -101,7 +102,7 @@ public class SolidPooledConnection implements PooledConnection {
 			try {
  				
 				_db_connection.setXid(xid_array);
-				_db_connection.EndTran(3);
+				_db_connection.EndTran(SSA.SSA_ENDTRAN_XA_PREPARE);
 				
 			} catch (SsaException ex) {
  				
@@ -118,7 +119,7 @@ public class SolidPooledConnection implements PooledConnection {
 
 			try {
  				
-				xid_array = _db_connection.EndTran(4);
+				xid_array = _db_connection.EndTran(SSA.SSA_ENDTRAN_XA_RECOVER);
 				
 			} catch (SsaException ex) {
  				
@@ -136,9 +137,9 @@ public class SolidPooledConnection implements PooledConnection {
  				
 				_db_connection.setXid(xid_array);
 				if (onephase)
-					_db_connection.EndTran(0);
+					_db_connection.EndTran(SSA.SSA_ENDTRAN_COMMIT);
 				else
-					_db_connection.EndTran(6);
+					_db_connection.EndTran(SSA.SSA_ENDTRAN_COMMITTWOPHASE);
 				
 			} catch (SsaException ex) {
  				
@@ -154,7 +155,7 @@ public class SolidPooledConnection implements PooledConnection {
 			try {
  				
 				_db_connection.setXid(xid_array);
-				_db_connection.EndTran(5);
+				_db_connection.EndTran(SSA.SSA_ENDTRAN_XA_END);
 
 			} catch (SsaException ex) {
  				
@@ -215,7 +216,7 @@ public class SolidPooledConnection implements PooledConnection {
 			try {
  				
 				_db_connection.setXid(xid_array);
-				_db_connection.EndTran(1);
+				_db_connection.EndTran(SSA.SSA_ENDTRAN_ROLLBACK);
 				
 			} catch (SsaException ex) {
  				
