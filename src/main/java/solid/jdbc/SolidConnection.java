@@ -678,7 +678,7 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
             return false;
         else if (autoCommit_)
             return false;
-        else if (transaction_isolation_ > 1)
+        else if (transaction_isolation_ > SSA.SSA_TRXISO_READ_COMMITTED)
             return false;
 
         else return true;
@@ -1244,16 +1244,16 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
         int javaTxnIsoLevel = -1;
 
         switch (dbTxnIsoLevel) {
-        case	0	:
+        case	SSA.SSA_TRXISO_READ_UNCOMMITTED	:
             javaTxnIsoLevel = TRANSACTION_READ_UNCOMMITTED;
             break;
-        case	1	:
+        case	SSA.SSA_TRXISO_READ_COMMITTED	:
             javaTxnIsoLevel = TRANSACTION_READ_COMMITTED;
             break;
-        case	2	:
+        case	SSA.SSA_TRXISO_REPEATABLE_READ	:
             javaTxnIsoLevel = TRANSACTION_REPEATABLE_READ;
             break;
-        case	3		:
+        case	SSA.SSA_TRXISO_SERIALIZABLE	:
             javaTxnIsoLevel = TRANSACTION_SERIALIZABLE;
             break;
         }
@@ -1607,13 +1607,13 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
             case	TRANSACTION_NONE	:
                 throw new SQLException("TRANSACTION_NONE not supported");
             case	TRANSACTION_READ_UNCOMMITTED :
-                level =	0;
+                level = SSA.SSA_TRXISO_READ_UNCOMMITTED;
                 break;
             case	TRANSACTION_READ_COMMITTED	:
-                level = 1;
+                level = SSA.SSA_TRXISO_READ_COMMITTED;
                 break;
             case	TRANSACTION_REPEATABLE_READ	:
-                level = 2;
+                level = SSA.SSA_TRXISO_REPEATABLE_READ;
                 if ( tc_level > 0 )
                 {
                     tc_write_mostly = true;
@@ -1621,7 +1621,7 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
                 }
                 break;
             case	TRANSACTION_SERIALIZABLE	:
-                level = 3;
+                level = SSA.SSA_TRXISO_SERIALIZABLE;
                 if ( tc_level > 0 )
                 {
                     tc_write_mostly = true;
@@ -1972,21 +1972,21 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
             int inte = integer.intValue();
             switch (inte ) {
             case SQLSRV_TRXISO_READ_UNCOMMITTED:
-                tc_wait_reassignment = tc_wait_reassignment || this.transaction_isolation_ >= 2;
-                transaction_isolation_ = 0;
+                tc_wait_reassignment = tc_wait_reassignment || this.transaction_isolation_ >= SSA.SSA_TRXISO_REPEATABLE_READ;
+                transaction_isolation_ = SSA.SSA_TRXISO_READ_UNCOMMITTED;
                 break;
             case SQLSRV_TRXISO_READ_COMMITTED:
-                tc_wait_reassignment = tc_wait_reassignment || this.transaction_isolation_ >= 2;
-                transaction_isolation_ = 1;
+                tc_wait_reassignment = tc_wait_reassignment || this.transaction_isolation_ >= SSA.SSA_TRXISO_REPEATABLE_READ;
+                transaction_isolation_ = SSA.SSA_TRXISO_READ_COMMITTED;
                 break;
             case SQLSRV_TRXISO_REPEATABLE_READ:
-                transaction_isolation_ = 2;
+                transaction_isolation_ = SSA.SSA_TRXISO_REPEATABLE_READ;
                 break;
             case SQLSRV_TRXISO_SERIALIZABLE:
-                transaction_isolation_ = 3;
+                transaction_isolation_ = SSA.SSA_TRXISO_SERIALIZABLE;
                 break;
             case SQLSRV_TRXISO_VERSIONING:
-                transaction_isolation_ = 3;
+                transaction_isolation_ = SSA.SSA_TRXISO_SERIALIZABLE;
                 break;
             }
             if ( inte >= SQLSRV_TRXISO_REPEATABLE_READ && primary_dbc != null )
