@@ -8,6 +8,7 @@ import java.sql.RowIdLifetime;
 import java.sql.SQLException;
 import java.sql.Types;
 
+import ssa.SSA;
 import ssa.SSA_DBC;
 import ssa.SSA_PROP;
 import ssa.SsaException;
@@ -200,19 +201,19 @@ public final class SolidDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	public String getDriverName() {
-		return "SOLID Server JDBC driver 6.5.0.0 Build 0010";
+		return SolidDv.DRIVER_NAME;
 	}
 
 	public String getDriverVersion() {
-		return "6.5.0.0 Build 0010";
+		return SolidDv.DRIVER_VERSION;
 	}
 
 	public int getDriverMajorVersion() {
-		return 6;
+		return SolidDv.DRIVER_MAJOR_VERSION;
 	}
 
 	public int getDriverMinorVersion() {
-		return 5;
+		return SolidDv.DRIVER_MINOR_VERSION;
 	}
 
 	public boolean usesLocalFiles() {
@@ -224,35 +225,35 @@ public final class SolidDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	public boolean supportsMixedCaseIdentifiers() throws SQLException {
-		return 3 == sIntegerProperty(182, 0);
+		return SSA.SSA_IDCASE_MIXED == sIntegerProperty(182, 0);
 	}
 
 	public boolean storesUpperCaseIdentifiers() throws SQLException {
-		return 0 == sIntegerProperty(182, 0);
+		return SSA.SSA_IDCASE_UPPER == sIntegerProperty(182, 0);
 	}
 
 	public boolean storesLowerCaseIdentifiers() throws SQLException {
-		return 1 == sIntegerProperty(182, 0);
+		return SSA.SSA_IDCASE_LOWER == sIntegerProperty(182, 0);
 	}
 
 	public boolean storesMixedCaseIdentifiers() throws SQLException {
-		return 3 == sIntegerProperty(182, 0);
+		return SSA.SSA_IDCASE_MIXED == sIntegerProperty(182, 0);
 	}
 
 	public boolean supportsMixedCaseQuotedIdentifiers() throws SQLException {
-		return 3 == sIntegerProperty(253, 0);
+		return SSA.SSA_IDCASE_MIXED == sIntegerProperty(253, 0);
 	}
 
 	public boolean storesUpperCaseQuotedIdentifiers() throws SQLException {
-		return 0 == sIntegerProperty(253, 0);
+		return SSA.SSA_IDCASE_UPPER == sIntegerProperty(253, 0);
 	}
 
 	public boolean storesLowerCaseQuotedIdentifiers() throws SQLException {
-		return 1 == sIntegerProperty(253, 0);
+		return SSA.SSA_IDCASE_LOWER == sIntegerProperty(253, 0);
 	}
 
 	public boolean storesMixedCaseQuotedIdentifiers() throws SQLException {
-		return 3 == sIntegerProperty(253, 0);
+		return SSA.SSA_IDCASE_MIXED == sIntegerProperty(253, 0);
 	}
 
 	public String getIdentifierQuoteString() {
