@@ -1,5 +1,7 @@
 package solid.jdbc;
 
+import ssa.SSA;
+
 /**
  * Constants and type number mappings shared by the driver classes.
  */
@@ -14,17 +16,17 @@ final class SolidConst {
      */
     static int solidType2JdbcType(int solidType) {
         switch (solidType) {
-        case 9:
+        case SSA.RSSQLDT_DATE:
             return java.sql.Types.DATE;
-        case 10:
+        case SSA.RSSQLDT_TIME:
             return java.sql.Types.TIME;
-        case 11:
+        case SSA.RSSQLDT_TIMESTAMP:
             return java.sql.Types.TIMESTAMP;
-        case -8:
+        case SSA.RSSQLDT_WCHAR:
             return java.sql.Types.CHAR;
-        case -9:
+        case SSA.RSSQLDT_WVARCHAR:
             return java.sql.Types.VARCHAR;
-        case -10:
+        case SSA.RSSQLDT_WLONGVARCHAR:
             return java.sql.Types.LONGVARCHAR;
         default:
             return solidType;
@@ -37,11 +39,11 @@ final class SolidConst {
     static int jdbcType2SolidType(int jdbcType) {
         switch (jdbcType) {
         case java.sql.Types.DATE:
-            return 9;
+            return SSA.RSSQLDT_DATE;
         case java.sql.Types.TIME:
-            return 10;
+            return SSA.RSSQLDT_TIME;
         case java.sql.Types.TIMESTAMP:
-            return 11;
+            return SSA.RSSQLDT_TIMESTAMP;
         default:
             return jdbcType;
         }
