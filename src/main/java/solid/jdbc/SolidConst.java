@@ -7,7 +7,7 @@ import ssa.SSA;
  */
 final class SolidConst {
     static final char colon = ':';
-    static final String S7 = "/";
+    static final String slash = "/";
 
     /**
      * Maps a server data type to the java.sql.Types value reported to the

@@ -1091,7 +1091,7 @@ public final class SolidDatabaseMetaData implements DatabaseMetaData {
 			+ user_str + " U_GRANTOR, " 
 			+ user_str + " U_GRANTEE " 
 			+ "WHERE MOD(_SYSTEM.SYS_RELAUTH.PRIV"
-			+ SolidConst.S7;
+			+ SolidConst.slash;
 		
 		String sql3 = ",2)=1 AND TABLE_SCHEMA LIKE ? ESCAPE '" + getSearchStringEscape() + "' "
 			+ "AND TABLE_NAME LIKE ? ESCAPE '" + getSearchStringEscape() + "' "
@@ -1106,7 +1106,7 @@ public final class SolidDatabaseMetaData implements DatabaseMetaData {
 		String sql5 = "' AS PRIVILEGE,GRANT_OPT AS IS_GRANTABLE "
 			+ "FROM _SYSTEM.SYS_RELAUTH,_SYSTEM.SYS_TABLES,"
 			+ user_str + " U_GRANTOR " + "WHERE MOD(_SYSTEM.SYS_RELAUTH.PRIV"
-			+ SolidConst.S7;
+			+ SolidConst.slash;
 		
 		String sql6 = ",2)=1 AND TABLE_SCHEMA LIKE ? ESCAPE '"+ getSearchStringEscape() + "' "
 			+ "AND TABLE_NAME LIKE ? ESCAPE '"	+ getSearchStringEscape() + "' "
