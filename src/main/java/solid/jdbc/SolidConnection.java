@@ -172,7 +172,7 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
             conurl = conurl.substring(0,ll);
             int bar = conurl.indexOf("|");
             if ( bar >= 0 ) {
-                String altConUrl = conurl.substring(0,13) + conurl.substring(bar+1);
+                String altConUrl = conurl.substring(0,SolidUrl.PREFIX.length()) + conurl.substring(bar+1);
                 conurl = conurl.substring(0,bar);
                 altUrl = new SolidUrl(altConUrl,null,null,info);
                 altPort = altUrl.port;
@@ -253,9 +253,9 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
                     if ( tf_count == 20 )
                         s_AddAndThrowError("Too many servers in the list in connect string ('" + conurl + "')'",
                                            "08004", 14506);
-                    tmp = "jdbc:solid://" + tmp.substring(bar+1);
+                    tmp = SolidUrl.PREFIX + tmp.substring(bar+1);
                 }
-                int sl = tmp.indexOf("/", 13);
+                int sl = tmp.indexOf("/", SolidUrl.PREFIX.length());
                 if ( sl > 0 )
                     tmp = tmp.substring(0, sl);
 
@@ -606,7 +606,7 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
             {
                 portstr = from.substring(head+1);
             }
-            String url = "jdbc:solid://"+host+":"+portstr;
+            String url = SolidUrl.PREFIX+host+":"+portstr;
             SolidUrl tmp_url = new SolidUrl(url,tf_urls[0].uid,tf_urls[0].pwd,tf_urls[0].info);
             if ( connect_secondary(tmp_url) )
                 tf_secondary_url = tmp_url;
