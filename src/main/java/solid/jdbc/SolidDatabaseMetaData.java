@@ -1015,7 +1015,7 @@ public final class SolidDatabaseMetaData implements DatabaseMetaData {
 			columnNamePattern = "%";
 		}
 		
-		String[] algebraicString = {
+		String[] privileges = {
 				"SELECT",
 					"INSERT",
 					"DELETE",
@@ -1023,7 +1023,7 @@ public final class SolidDatabaseMetaData implements DatabaseMetaData {
 				"REFERENCES"};
 
 		StringBuffer sql = new StringBuffer();
-		for ( int i = 0; i < 2*algebraicString.length; ++i ) {
+		for ( int i = 0; i < 2*privileges.length; ++i ) {
 			StringBuffer part = new StringBuffer();
 			part.append("SELECT cast(table_catalog AS varchar) as TABLE_CAT,\n");
 			part.append("cast(table_schema AS varchar) as TABLE_SCHEM,\n");
@@ -1031,7 +1031,7 @@ public final class SolidDatabaseMetaData implements DatabaseMetaData {
 			part.append("cast(column_name AS varchar) as COLUMN_NAME,\n");
 			part.append("cast(u_grantor.name AS varchar) as GRANTOR,\n");
 			part.append("cast(u_grantee.name AS varchar) as GRANTEE,\n");
-			part.append("cast('").append(algebraicString[i/2]).append("' AS  varchar) as PRIVILEGE,\n");
+			part.append("cast('").append(privileges[i/2]).append("' AS  varchar) as PRIVILEGE,\n");
 			part.append("cast(").append((i%2==0)?"GRANT_OPT ":"'NO' ").append(" AS varchar) as IS_GRANTABLE\n");
 			part.append("from _SYSTEM.SYS_");
 			part.append((i%2==0)?"REL":"ATT").append("AUTH AUTH");
@@ -1049,13 +1049,13 @@ public final class SolidDatabaseMetaData implements DatabaseMetaData {
 			
 			part.append((i%2==0)?"":"AND AUTH.ATTR_ID = _SYSTEM.SYS_COLUMNS.COLUMN_NUMBER ");			
 			part.append(" AND GRANT_ID = U_GRANTOR.ID AND UR_ID = U_GRANTEE.ID " );			
-			part.append((i< 2*algebraicString.length-1)?" UNION\n":"\n\tORDER BY 1, 2, 3, 4, 7 "); 
+			part.append((i< 2*privileges.length-1)?" UNION\n":"\n\tORDER BY 1, 2, 3, 4, 7 "); 
 			sql.append(part.toString());
 		}		
 		
 		PreparedStatement pstmt = s_connection_.prepareStatement(sql.toString());
 		int p = 0;
-		for ( int i = 0; i < 2*algebraicString.length; ++i ) {
+		for ( int i = 0; i < 2*privileges.length; ++i ) {
 			if (catalog != null)
 				pstmt.setString(++p, catalog.toUpperCase());
 			if (schema != null)
@@ -1069,14 +1069,14 @@ public final class SolidDatabaseMetaData implements DatabaseMetaData {
 	}
 	public ResultSet getTablePrivileges(String catalog, String schema,
 			String table) throws SQLException {
-		String[] algebraicString = {
+		String[] privileges = {
 				"SELECT",
 					"INSERT",
 					"DELETE",
 					"UPDATE",
 					"REFERENCES",
 					"CREATE"};
-		int n = algebraicString.length;
+		int n = privileges.length;
 		  
 		// Sometimes catalog is not supported, so sql must be differ then.
 		String catalog_str = s_connection_.isCatalogSupp_ ? "table_catalog" : "NULLVAL_CHAR()";
@@ -1128,7 +1128,7 @@ public final class SolidDatabaseMetaData implements DatabaseMetaData {
 		PreparedStatement pstmt;
 		
 		for (int i = 0; i < n; i++) {	    	  
-			sql = sql + sql1 + algebraicString[i] + sql2 + (1<<i)	+ sql3 + sql7  + sql4 + algebraicString[i]
+			sql = sql + sql1 + privileges[i] + sql2 + (1<<i)	+ sql3 + sql7  + sql4 + privileges[i]
 				+ sql5 + (1<<i) + sql6 + ((i<n-1) ? sql7 : sql8);
 		}
 		String schemaStr = "%";
