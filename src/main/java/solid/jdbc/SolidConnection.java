@@ -1334,19 +1334,19 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
 
 //========================================================================================
 
-    public CallableStatement	prepareCall(String s) 	throws SQLException {
-        return prepareCall(s, 0, 0);
+    public CallableStatement	prepareCall(String sql) 	throws SQLException {
+        return prepareCall(sql, 0, 0);
     }
 
 //----------------------------------------------------------------------------------------
 
-    public CallableStatement	prepareCall(String s, int i, int j)
+    public CallableStatement	prepareCall(String sql, int resultSetType, int resultSetConcurrency)
     throws SQLException
     {
         synchronized (s_mutex) {
             s_Chk();
 
-            return new SolidCallableStatement(this, s, i, j);
+            return new SolidCallableStatement(this, sql, resultSetType, resultSetConcurrency);
         }
     }
 
@@ -1360,11 +1360,11 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
 //========================================================================================
 
     public PreparedStatement	prepareStatement(String sql,
-            int i, int j) 	throws SQLException
+            int resultSetType, int resultSetConcurrency) 	throws SQLException
     {
         synchronized (s_mutex) {
             s_Chk();
-            return new SolidPreparedStatement(this, sql, i, j);
+            return new SolidPreparedStatement(this, sql, resultSetType, resultSetConcurrency);
         }
     }
     void rollback_call() throws SQLException
