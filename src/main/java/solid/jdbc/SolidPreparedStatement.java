@@ -20,6 +20,7 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
 
+import ssa.SSA;
 import ssa.SsaException;
 
 public class SolidPreparedStatement extends SolidStatement implements PreparedStatement
@@ -442,7 +443,7 @@ public class SolidPreparedStatement extends SolidStatement implements PreparedSt
     throws SQLException
     {
         try {
-            this.s_stmtHandler.FreeStmt(1);
+            this.s_stmtHandler.FreeStmt(SSA.SSA_FREESTMT_RESET_PARAMS);
             for (int cx = 1; cx <= this.s_stmtHandler.getParameterCount(); cx++) {
                 is_set[cx] = false;
             }

@@ -10,6 +10,7 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.util.Vector;
 
+import ssa.SSA;
 import ssa.SSA_PROP;
 import ssa.SSA_STMT;
 import ssa.SsaException;
@@ -91,7 +92,7 @@ public class SolidStatement implements Statement {
 	    (rescon == ResultSet.CONCUR_READ_ONLY ||
 	     rescon == ResultSet.CONCUR_UPDATABLE)) {;
 	} else {
-	    s_stmtHandler.FreeStmt(2);
+	    s_stmtHandler.FreeStmt(SSA.SSA_FREESTMT_DROP);
 	    s_connection.s_InvArg();
 	}
 
@@ -111,9 +112,9 @@ public class SolidStatement implements Statement {
 		s_colProp_ = s_createParamProp (indx);
 	    }
 	    switch (s_colProp_.s_ci_sqltype) {
-	      case  -10:	// wide character types
-	      case  -9:
-	      case  -8:
+	      case  SSA.RSSQLDT_WLONGVARCHAR:
+	      case  SSA.RSSQLDT_WVARCHAR:
+	      case  SSA.RSSQLDT_WCHAR:
                 s_paramarker = new SolidTW( s_connection, indx,this, s_colProp_);
                 break;
 	      case  Types.BIT:
@@ -150,15 +151,15 @@ public class SolidStatement implements Statement {
 		s_paramarker = new SolidTB (s_connection, indx,
 					  this, s_colProp_);
 		break;
-	      case  9:	// date
+	      case  SSA.RSSQLDT_DATE:
 		s_paramarker = new SolidTDt (s_connection, indx,
 					   s_stmtHandler);
 		break;
-	      case  10:	// time
+	      case  SSA.RSSQLDT_TIME:
 		s_paramarker = new SolidTT (s_connection, indx,
 					  s_stmtHandler);
 		break;
-	      case  11:	// timestamp
+	      case  SSA.RSSQLDT_TIMESTAMP:
 		s_paramarker = new SolidTTs (s_connection, indx,
 					   s_stmtHandler);
 		break;
@@ -365,7 +366,7 @@ private int executeUpdate_int( String query)
 	    try {
 		s_Chk();
 		try {
-		    s_stmtHandler.FreeStmt(2);
+		    s_stmtHandler.FreeStmt(SSA.SSA_FREESTMT_DROP);
 		    s_isclosed = true;
 
 		    if (s_resultset != null) {

@@ -21,6 +21,8 @@ import java.util.Calendar;
 
 import javax.sql.rowset.serial.SerialClob;
 
+import ssa.SSA;
+
 /**
  * Adapter of the 8-bit character types CHAR, VARCHAR and LONG VARCHAR. The
  * bytes are UTF-8 on a UTF-8 connection, ISO-8859-1 otherwise.
@@ -97,7 +99,7 @@ class SolidTC extends SolidTA
         String s = raw();
         int n = prop == null ? 0 : prop.s_ci_len;
         if (s_connection.useCharPadding && n > s.length() && n < 32768
-            && (prop.s_ci_sqltype == Types.CHAR || prop.s_ci_sqltype == -8)) {
+            && (prop.s_ci_sqltype == Types.CHAR || prop.s_ci_sqltype == SSA.RSSQLDT_WCHAR)) {
             StringBuilder b = new StringBuilder(n).append(s);
             while (b.length() < n)
                 b.append(' ');
