@@ -123,7 +123,7 @@ public class SolidResultSetMetaData implements ResultSetMetaData
     public int isNullable( int index ) throws SQLException
     {
     	s_Chk();
-    	return ( getColumnProperty( index ).s_ci_nullable ? 1 : 0 );
+    	return ( getColumnProperty( index ).s_ci_nullable ? columnNullable : columnNoNulls );
     }
 
     public boolean isSigned( int index ) throws SQLException

@@ -33,7 +33,7 @@ public class SolidStatement implements Statement {
     SolidTA 		s_paramarker = null ;
     boolean		sst_syncthis = false ;
     int		s_query_timeout_ ;
-    int		FETCH_DIRECTION_ = 1000 ; //ResultSet.FETCH_FORWARD
+    int		FETCH_DIRECTION_ = ResultSet.FETCH_FORWARD ;
     int 		stmt_rowcount = 0;
 
     // Members made protected so subclasses can access
@@ -378,7 +378,7 @@ private int executeUpdate_int( String query)
 		    s_connection.s_AddAndThrowError( ssae);
 		}
 	    } catch (SQLException sse) {
-		if (sse.getErrorCode() == 25216){
+		if (sse.getErrorCode() == SolidConnection.TF1_ROLLBACK_EXPECTED){
 		     s_connection.hide_rollback_seen();
 		} else {
 		     throw sse;
