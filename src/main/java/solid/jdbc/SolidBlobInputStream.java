@@ -47,18 +47,18 @@ public class SolidBlobInputStream extends InputStream {
         SolidDriver.println((new StringBuilder()).append("SolidBlobInputStream.getData(int) begin ...").toString(), 3);
         try {
             switch (blob_sta.getInstanceType()) {
-            case 1: // '\001'
+            case SolidTA.TC:
                 int n = arrayIntialization(i);
                 sw_available_ = stmtHandler.Get8BitStringData(col_no, i, buf, n);
                 break;
 
-            case 2: // '\002'
+            case SolidTA.TB:
                 SolidDriver.println((new StringBuilder()).append("SolidBlobInputStream.getData' case TB").toString(), 4);
                 int j = arrayIntialization(i);
                 sw_available_ = stmtHandler.GetBinaryData(col_no, i, buf, j);
                 break;
 
-            case 3: // '\003'
+            case SolidTA.TW:
                 s_value = stmtHandler.GetUNICODEData(col_no, i, max);
                 sw_available_ = s_value.length();
                 if (isunicode) {
@@ -94,7 +94,7 @@ public class SolidBlobInputStream extends InputStream {
     public int available() throws IOException {
         int i = 0;
         switch (blob_sta.getInstanceType()) {
-        case 3: // '\003'
+        case SolidTA.TW:
             i = sw_available_;
             break;
 
@@ -111,7 +111,7 @@ public class SolidBlobInputStream extends InputStream {
             return -1;
         }
         switch (blob_sta.getInstanceType()) {
-        case 3: // '\003'
+        case SolidTA.TW:
             if (sw_available_ == 0) {
                 return -1;
             }

@@ -28,7 +28,7 @@ final class SolidBlobReader extends Reader {
     }
 
     private void getData(int i) throws IOException {
-        if (3==blob_sta_.getInstanceType()) {
+        if (blob_sta_.getInstanceType() == SolidTA.TW) {
             try {
                 s_value_ = stmtHandler_.GetUNICODEData(col_no_, i, max_);
                 sw_available = s_value_.length();
@@ -97,7 +97,7 @@ final class SolidBlobReader extends Reader {
         throws IOException {
         if (!s_isclosed_ && sw_available!= 0 && byte_count_!= col_len_) {
             if (maxfieldsize != 0) {
-                if (instancetype == 3 && byte_count_ == maxfieldsize) {
+                if (instancetype == SolidTA.TW && byte_count_ == maxfieldsize) {
                     return -1;
                 }
                 if (2*byte_count_ == maxfieldsize) 

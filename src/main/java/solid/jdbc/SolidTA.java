@@ -70,7 +70,7 @@ abstract class SolidTA
       char achar[] = null;
       Reader reader = null;
       boolean flag3 = false;
-      if (s_connection.isUTF8 && getInstanceType() == 1)
+      if (s_connection.isUTF8 && getInstanceType() == TC)
       {
         reader = new InputStreamReader(input_stream, "UTF-8");
         flag3 = true;
@@ -94,7 +94,7 @@ abstract class SolidTA
           if (achar == null)
             achar = new char[k];
         }
-        if (getInstanceType() == 3 && !isunicode)
+        if (getInstanceType() == TW && !isunicode)
         {
           for (int i1 = 0; i1 < l; i1++)
             achar[i1] = (char)input_stream.read();
@@ -120,14 +120,14 @@ abstract class SolidTA
         j -= l;
         switch (getInstanceType())
         {
-          case 1:
+          case TC:
             synchronized (s_connection.s_mutex)
             {
               stmtHandler_.PutLong8BitStringParam(s_columnnumber_, abyte0, abyte0.length);
               break;
             }
 
-          case 3:
+          case TW:
           {
             int c;
             if (isunicode)
@@ -168,7 +168,7 @@ abstract class SolidTA
 
           } //case TW
 
-          case 2: // If parameter is byte array
+          case TB: // If parameter is byte array
             synchronized (s_connection.s_mutex)
             {
               stmtHandler_.PutLongBinaryParam(s_columnnumber_, abyte0);
@@ -301,7 +301,7 @@ abstract class SolidTA
         } 
         switch (getInstanceType())
         {
-          case 1:
+          case TC:
             synchronized (s_connection.s_mutex)
             {
               byte abyte0[] = getRawBytes(achar);
@@ -309,7 +309,7 @@ abstract class SolidTA
               break;
             }
 
-          case 3:
+          case TW:
             synchronized (s_connection.s_mutex)
             {
               String s = new String(achar);
@@ -324,7 +324,7 @@ abstract class SolidTA
             }
             break;
 
-          case 2:
+          case TB:
             synchronized (s_connection.s_mutex)
             {
               byte abyte1[] = getRawBytes(achar);
