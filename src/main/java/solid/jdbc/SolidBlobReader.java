@@ -86,7 +86,7 @@ final class SolidBlobReader extends Reader {
                 i++;
             } else {
                 char c =(char) (ibuf[i]);
-                sbuf.append((char)c);
+                sbuf.append(c);
                 i++;
             }
         }

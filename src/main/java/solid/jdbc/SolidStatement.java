@@ -648,7 +648,7 @@ private int executeUpdate_int( String query)
 
     public Connection	getConnection() throws SQLException
     {
-        return((Connection)s_connection);
+        return(s_connection);
     }
 
     public boolean execute( String sql, 

@@ -421,7 +421,7 @@ abstract class SolidTA
     }
     else
     {
-      if (d != (double)i)
+      if (d != i)
         solidresultset.DataTruncWrn(s_columnnumber_, 16, 3);
       return;
     }
@@ -436,7 +436,7 @@ abstract class SolidTA
     }
     else
     {
-      if (d != (double)i)
+      if (d != i)
         solidresultset.DataTruncWrn(s_columnnumber_, 16, 5);
       return;
     }
@@ -451,7 +451,7 @@ abstract class SolidTA
     }
     else
     {
-      if (d != (double)l)
+      if (d != l)
         solidresultset.DataTruncWrn(s_columnnumber_, 16, 10);
       return;
     }
@@ -459,7 +459,7 @@ abstract class SolidTA
 
   void ChkDoubleToLong(SolidResultSet solidresultset, double d) throws SQLException
   {
-    if (d != (double)(long)d)
+    if (d != (long)d)
       solidresultset.DataTruncWrn(s_columnnumber_, 16, 10);
   }
 
