@@ -129,8 +129,7 @@ public class SolidBlobInputStream extends InputStream {
             getData(byte_count);
             index = 0;
         }
-        int i = -1;
-        i = buf[index++];
+        int i = buf[index++];
         byte_count++;
         return i & 0xff;
     }

@@ -678,8 +678,6 @@ public class SolidPreparedStatement extends SolidStatement implements PreparedSt
     final void s_exec()
     throws SQLException
     {
-    	Object obj = null;
-        
         for (int i = 0; i < param_count_; i++) {
 	        if (!is_set[i + 1]) {
 	        	if (isOutPar(i+1)) {
@@ -696,7 +694,6 @@ public class SolidPreparedStatement extends SolidStatement implements PreparedSt
         try  {
             synchronized (s_connection.s_mutex) {
                 // First binds parameters.
-	            SolidTA params[] = s_parameter_objects;
 	            for (int i = 0; i < param_count_; i++){
 	                if (!is_set_null[i+1]) {
 	                	s_parameter_objects[i].setParameterData();
@@ -961,9 +958,6 @@ public class SolidPreparedStatement extends SolidStatement implements PreparedSt
      * @throws SQLException  When OUT parameters are used or execution fails.
      */
     public int[] executeBatch() throws SQLException {
-        SolidTA param[] = null;
-        int kala_param[]= null;
-
         if (hasoutparams) {
             throw new BatchUpdateException("OUT parameters not allowed", "S1010", null);
         }

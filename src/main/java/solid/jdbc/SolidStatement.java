@@ -634,12 +634,10 @@ private int executeUpdate_int( String query)
 			exp_result[k-1] = result[k-1];
 		    }
 
-		    BatchUpdateException bue = new BatchUpdateException(sqe.getMessage(),
+		    throw new BatchUpdateException(sqe.getMessage(),
 							    sqe.getSQLState(),
 							    sqe.getErrorCode(),
 							    exp_result );
-
-		    throw bue;
 		}
 	    }
 	    return result;

@@ -64,7 +64,6 @@ abstract class SolidTA
       int j = i;
       int k = s_connection.blobsize;
       boolean flag = true;
-      boolean flag1 = false;
       boolean flag2 = false;
       byte abyte0[] = null;
       char achar[] = null;
@@ -204,8 +203,7 @@ abstract class SolidTA
       char c = (char)(unicodebytes[i++] << 8 | unicodebytes[i++] & 0xff);
       stringbuffer.append(c);
     }
-    String s = stringbuffer.toString();
-    return s;
+    return stringbuffer.toString();
   }
 
   protected int isUTF16(char input[], boolean InSequence)
