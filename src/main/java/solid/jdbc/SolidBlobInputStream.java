@@ -21,7 +21,7 @@ public class SolidBlobInputStream extends InputStream {
         s_isclosed = false;
         sw_available_ = -1;
         isunicode = false;
-        SolidDriver.println((new StringBuilder()).append("SolidBlobInputStream' Constructor begin ...").toString(), 3);
+        SolidDriver.println("SolidBlobInputStream' Constructor begin ...", 3);
         col_no = i;
         stmtHandler = stmthandler;
         col_len = columnLength;
@@ -44,7 +44,7 @@ public class SolidBlobInputStream extends InputStream {
     }
 
     protected void getData(int i) throws IOException {
-        SolidDriver.println((new StringBuilder()).append("SolidBlobInputStream.getData(int) begin ...").toString(), 3);
+        SolidDriver.println("SolidBlobInputStream.getData(int) begin ...", 3);
         try {
             switch (blob_sta.getInstanceType()) {
             case SolidTA.TC:
@@ -53,7 +53,7 @@ public class SolidBlobInputStream extends InputStream {
                 break;
 
             case SolidTA.TB:
-                SolidDriver.println((new StringBuilder()).append("SolidBlobInputStream.getData' case TB").toString(), 4);
+                SolidDriver.println("SolidBlobInputStream.getData' case TB", 4);
                 int j = arrayIntialization(i);
                 sw_available_ = stmtHandler.GetBinaryData(col_no, i, buf, j);
                 break;
@@ -73,10 +73,10 @@ public class SolidBlobInputStream extends InputStream {
                     for (int k = 0; k < s_value.length(); k++) {
                         char c = s_value.charAt(k);
                         if (isunicode) {
-                            buf[2 * k + 1] = (byte)((0xff & c) >> 0);
+                            buf[2 * k + 1] = (byte)(0xff & c);
                             buf[2 * k] = (byte)((0xff00 & c) >> 8);
                         } else {
-                            buf[k] = (byte)((0xff & c) >> 0);
+                            buf[k] = (byte)(0xff & c);
                         }
                     }
                 }
@@ -106,7 +106,7 @@ public class SolidBlobInputStream extends InputStream {
     }
 
     public synchronized int read() throws IOException {
-        SolidDriver.println((new StringBuilder()).append("SolidBlobInputStream.read() begin ... ").toString(), 11);
+        SolidDriver.println("SolidBlobInputStream.read() begin ... ", 11);
         if (s_isclosed || byte_count == col_len) {
             return -1;
         }
