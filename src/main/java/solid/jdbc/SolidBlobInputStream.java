@@ -27,8 +27,6 @@ public class SolidBlobInputStream extends InputStream {
         col_len = columnLength;
         this.maxfieldsize = maxfieldsize;
         blob_sta = blobobject;
-        s_isclosed = false;
-        sw_available_ = -1;
         max = blob_sta.s_connection.blobsize;
     }
 

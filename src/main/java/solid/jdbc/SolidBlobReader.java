@@ -20,8 +20,6 @@ final class SolidBlobReader extends Reader {
         col_len_ = columnLength;
         this.maxfieldsize = maxfieldsize;
         blob_sta_ = blobobject;
-        s_value_ = null;
-        s_isclosed_ = false;
         sw_available = -1;
         instancetype = blob_sta_.getInstanceType();
         max_ = blob_sta_.s_connection.blobsize;
@@ -35,9 +33,6 @@ final class SolidBlobReader extends Reader {
             }
             catch (SsaException e) {
                 throw new IOException(e);
-            }
-            catch (IOException e) {
-                throw e;
             }
             return;
         }
@@ -67,9 +62,6 @@ final class SolidBlobReader extends Reader {
         }
         catch (SsaException e) {
             throw new IOException(e);
-        }
-        catch (IOException e) {
-            throw e;
         }
     }
 
