@@ -40,14 +40,14 @@ public class SolidPreparedStatement extends SolidStatement implements PreparedSt
     * Constructor.
     */
     public SolidPreparedStatement(SolidConnection connection,
-                                  String parbexque,
+                                  String sql,
                                   int type,
                                   int concurrency)
     throws SQLException
     {
         super( connection, type, concurrency );
         
-        s_prepareStmt(parbexque);
+        s_prepareStmt(sql);
         
         param_count_ = this.s_stmtHandler.getParameterCount();
         
@@ -72,15 +72,15 @@ public class SolidPreparedStatement extends SolidStatement implements PreparedSt
      * Translate the query, pass it to the statement handler for
      * preparation and resolve the column types.
      * 
-     * @param parbexque			parametrized query
+     * @param sql			parametrized query
      */
-    final void s_prepareStmt(String parbexque)
+    final void s_prepareStmt(String sql)
     throws SQLException
     {
-        if (parbexque == null) {
+        if (sql == null) {
             s_connection.s_AddAndThrowError("D1095");
         }
-        String s = translate_query(parbexque);
+        String s = translate_query(sql);
         try {
             synchronized (s_connection.s_mutex) {
                 // Create the statement handler when missing.
@@ -924,19 +924,19 @@ public class SolidPreparedStatement extends SolidStatement implements PreparedSt
     }
 
     private int[] executeBatch_newRPC() throws SQLException {
-        int[] kala = null;
+        int[] update_counts = null;
 
         try {
             synchronized (s_connection.s_mutex) {
-                kala = this.s_stmtHandler.Execute_batch();
+                update_counts = this.s_stmtHandler.Execute_batch();
                 if (this.s_stmtHandler.getRsetType() == 1) {
                     try {
                     	s_connection.s_AddAndThrowError("D1103");
                     } catch (SQLException e) {
-                        kala = new int[1];
-                        kala[0] = -3;
+                        update_counts = new int[1];
+                        update_counts[0] = -3;
                         throw new BatchUpdateException(
-                                e.getMessage(), e.getSQLState(), e.getErrorCode(), kala);
+                                e.getMessage(), e.getSQLState(), e.getErrorCode(), update_counts);
                     }
                 }
             }
@@ -944,12 +944,12 @@ public class SolidPreparedStatement extends SolidStatement implements PreparedSt
         	s_connection.s_AddAndThrowError(e);
         }
 
-        if (kala == null) {
-            kala = new int[1];
-            kala[0] = -3;
+        if (update_counts == null) {
+            update_counts = new int[1];
+            update_counts[0] = -3;
         }
 
-        return kala;
+        return update_counts;
     }
 
     /**
@@ -991,12 +991,12 @@ public class SolidPreparedStatement extends SolidStatement implements PreparedSt
                 	readyParamTas();
                 	/* Report the update counts of the statements executed
                     before the failing one. */
-                    int kokeilu[] = new int[c];
+                    int executed_counts[] = new int[c];
                     for (; c > 0; c--) {
-                        kokeilu[c-1] = a[c-1];
+                        executed_counts[c-1] = a[c-1];
                     }
                     throw new BatchUpdateException(
-                            e.getMessage(), e.getSQLState(), e.getErrorCode(), kokeilu);
+                            e.getMessage(), e.getSQLState(), e.getErrorCode(), executed_counts);
                 }
             }
 
@@ -1010,30 +1010,30 @@ public class SolidPreparedStatement extends SolidStatement implements PreparedSt
     * Unsupported methods, but exist in JDBC-classes.
     ********************************************************************/
     
-    public void setRef(int arg0, Ref arg1) throws SQLException {
+    public void setRef(int parameterIndex, Ref x) throws SQLException {
     }
     
-    public void setBlob(int arg0, Blob arg1) throws SQLException {
+    public void setBlob(int parameterIndex, Blob x) throws SQLException {
     }
     
-    public void setClob(int arg0, Clob arg1) throws SQLException {
+    public void setClob(int parameterIndex, Clob x) throws SQLException {
     }
     
-    public void setArray(int arg0, Array arg1) throws SQLException {
+    public void setArray(int parameterIndex, Array x) throws SQLException {
     }
     
     public ParameterMetaData getParameterMetaData() throws SQLException {
     	return null;
     }
     
-    public void setURL(int arg0, URL arg1) throws SQLException {
+    public void setURL(int parameterIndex, URL x) throws SQLException {
     }
 
-    public void setRowId(int arg0, RowId arg1) throws SQLException {
+    public void setRowId(int parameterIndex, RowId x) throws SQLException {
         throw SolidError.s_CreateNotSupported();
     }
 
-    public void setSQLXML(int arg0, SQLXML arg1) throws SQLException {
+    public void setSQLXML(int parameterIndex, SQLXML x) throws SQLException {
         throw SolidError.s_CreateNotSupported();
     }
 
