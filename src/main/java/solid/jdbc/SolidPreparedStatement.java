@@ -934,7 +934,7 @@ public class SolidPreparedStatement extends SolidStatement implements PreparedSt
                     	s_connection.s_AddAndThrowError("D1103");
                     } catch (SQLException e) {
                         update_counts = new int[1];
-                        update_counts[0] = -3;
+                        update_counts[0] = EXECUTE_FAILED;
                         throw new BatchUpdateException(
                                 e.getMessage(), e.getSQLState(), e.getErrorCode(), update_counts);
                     }
@@ -946,7 +946,7 @@ public class SolidPreparedStatement extends SolidStatement implements PreparedSt
 
         if (update_counts == null) {
             update_counts = new int[1];
-            update_counts[0] = -3;
+            update_counts[0] = EXECUTE_FAILED;
         }
 
         return update_counts;

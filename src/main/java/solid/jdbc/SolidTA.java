@@ -443,7 +443,7 @@ abstract class SolidTA
   void ChkDoubleToInt(SolidResultSet solidresultset, double d) throws SQLException
   {
     long l = (long)d;
-    if (l > 0x7fffffffL || l < 0xffffffff80000000L)
+    if (l > Integer.MAX_VALUE || l < Integer.MIN_VALUE)
     {
       throw new SQLException("07006");
     }
