@@ -63,25 +63,25 @@ abstract class SolidTA
     {
       int j = i;
       int k = s_connection.blobsize;
-      boolean flag = true;
-      boolean flag2 = false;
+      boolean more = true;
+      boolean InUTF16Sequence = false;
       byte abyte0[] = null;
       char achar[] = null;
       Reader reader = null;
-      boolean flag3 = false;
+      boolean utf8 = false;
       if (s_connection.isUTF8 && getInstanceType() == TC)
       {
         reader = new InputStreamReader(input_stream, "UTF-8");
-        flag3 = true;
+        utf8 = true;
       }
-      while (flag) 
+      while (more) 
       { 
         SolidDriver.println("SolidTA.setData(InputSteam, int) inside while", 4);
         int l = k;
         // Note: We read SolidConnection.blobsize bytes at a time from the stream !
         if (j <= k)
         {
-          flag = false;
+          more = false;
           l = j;
           abyte0 = new byte[l];
           achar = new char[k];
@@ -99,13 +99,13 @@ abstract class SolidTA
             achar[i1] = (char)input_stream.read();
 
         }
-        else if (flag3)
+        else if (utf8)
         {
           int j1 = reader.read(achar, 0, l);
           abyte0 = (new String(achar,0,Math.max(j1, 0))).getBytes("UTF-8");
           // the length counts bytes: go on until that many are read or the stream ends
           l = abyte0.length;
-          flag = j1 != -1 && j > l;
+          more = j1 != -1 && j > l;
         }
         else
         {
@@ -113,7 +113,7 @@ abstract class SolidTA
           if (n < l)
           {
             abyte0 = Arrays.copyOf(abyte0, n);
-            flag = false;
+            more = false;
           }
         } 
         j -= l;
@@ -135,13 +135,13 @@ abstract class SolidTA
               synchronized (s_connection.s_mutex)
               {
                 String s = unicodebytesToString(abyte0);
-                c = isUTF16(s, flag2);
+                c = isUTF16(s, InUTF16Sequence);
                 if (c == UTF16_FALSE)
                   s_connection.s_AddAndThrowError("D1009"); 
                 else if (c == UTF16_INCOMPLETE)
-                  flag2 = true;
+                  InUTF16Sequence = true;
                 else
-                  flag2 = false;
+                  InUTF16Sequence = false;
 
                 stmtHandler_.PutLongUNICODEParam(s_columnnumber_, s);
               }
@@ -152,13 +152,13 @@ abstract class SolidTA
               synchronized (s_connection.s_mutex)
               {
                 String s = new String(achar, 0, l);
-                c = isUTF16(s, flag2);
+                c = isUTF16(s, InUTF16Sequence);
                 if (c == UTF16_FALSE)
                   s_connection.s_AddAndThrowError("D1009"); 
                 else if (c == UTF16_INCOMPLETE)
-                  flag2 = true;
+                  InUTF16Sequence = true;
                 else
-                  flag2 = false;
+                  InUTF16Sequence = false;
 
                 stmtHandler_.PutLongUNICODEParam(s_columnnumber_, s);
               }
@@ -181,7 +181,7 @@ abstract class SolidTA
       {
         stmtHandler_.EndPutLongParamData(s_columnnumber_);
       }
-      if (flag2)
+      if (InUTF16Sequence)
         s_connection.s_AddAndThrowError("D1009");
     }
     catch(SsaException ssaexception)
@@ -265,9 +265,9 @@ abstract class SolidTA
       int totalRead = 0;
       int k = s_connection.blobsize;
       char achar[] = new char[k];
-      boolean flag = true;
+      boolean more = true;
       boolean InUTF16Sequence = false;
-      while (flag) 
+      while (more) 
       { 
         if (j >= k)
         {
@@ -275,12 +275,12 @@ abstract class SolidTA
           if (i1 < k)
           {
             achar = Arrays.copyOf(achar, i1);
-            flag = false;
+            more = false;
           }
           totalRead += k;
           j -= k;
           if (j == 0)
-            flag = false;
+            more = false;
         }
         else
         {
@@ -295,7 +295,7 @@ abstract class SolidTA
           {
             achar = new char[0];
           }
-          flag = false;
+          more = false;
         } 
         switch (getInstanceType())
         {
@@ -480,7 +480,7 @@ abstract class SolidTA
     s_InvAss();
     return false;
   }
-  void setBoolean(boolean flag) throws SQLException
+  void setBoolean(boolean x) throws SQLException
   {
     s_InvCnv();
   }
@@ -490,7 +490,7 @@ abstract class SolidTA
     s_InvAss();
     return 0;
   }
-  void setByte(byte byte0) throws SQLException
+  void setByte(byte x) throws SQLException
   {
     s_InvCnv();
   }
@@ -500,7 +500,7 @@ abstract class SolidTA
     s_InvAss();
     return 0;
   }
-  void setShort(short word0) throws SQLException
+  void setShort(short x) throws SQLException
   {
     s_InvCnv();
   }
@@ -568,7 +568,7 @@ abstract class SolidTA
     s_InvAss();
     return null;
   }
-  void setBytes(byte abyte0[]) throws SQLException
+  void setBytes(byte x[]) throws SQLException
   {
     s_InvCnv();
   }
