@@ -10,7 +10,7 @@ public class SolidBlobInputStream extends InputStream {
     private int total_sw_available_ = -1;
     byte buf[];
 
-    public SolidBlobInputStream(int i, SSA_STMT stmthandler, int columnLength, int maxfieldsize, SolidTA blobobject) {
+    public SolidBlobInputStream(int columnNumber, SSA_STMT stmthandler, int columnLength, int maxfieldsize, SolidTA blobobject) {
         col_no = -1;
         col_len = 0;
         byte_count = 0;
@@ -22,7 +22,7 @@ public class SolidBlobInputStream extends InputStream {
         sw_available_ = -1;
         isunicode = false;
         SolidDriver.println("SolidBlobInputStream' Constructor begin ...", 3);
-        col_no = i;
+        col_no = columnNumber;
         stmtHandler = stmthandler;
         col_len = columnLength;
         this.maxfieldsize = maxfieldsize;

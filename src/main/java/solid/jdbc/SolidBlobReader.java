@@ -8,14 +8,14 @@ import ssa.SsaException;
 
 final class SolidBlobReader extends Reader {
 
-    public SolidBlobReader(int i, SSA_STMT stmthandler, int columnLength, int maxfieldsize, SolidTA blobobject) {
+    public SolidBlobReader(int columnNumber, SSA_STMT stmthandler, int columnLength, int maxfieldsize, SolidTA blobobject) {
         byte_count_ = 0;
         stmtHandler_ = null;
         index_ = 0;
         s_value_ = null;
         s_isclosed_ = false;
         instancetype = -1;
-        col_no_ = i;
+        col_no_ = columnNumber;
         stmtHandler_ = stmthandler;
         col_len_ = columnLength;
         this.maxfieldsize = maxfieldsize;

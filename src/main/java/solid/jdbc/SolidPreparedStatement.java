@@ -972,18 +972,18 @@ public class SolidPreparedStatement extends SolidStatement implements PreparedSt
             return executeBatch_newRPC();
         }
         else {
-            int y = sql_array.size();
-            int a[] = new int[y];
+            int array_size = sql_array.size();
+            int result[] = new int[array_size];
 
             // Execute using the JDBC routines.
-            for (int c = 0; c < y; c++) {
+            for (int c = 0; c < array_size; c++) {
             	s_parameter_objects = (SolidTA[]) sql_array.remove(0);
                 for (int p = 0; p < param_count_; p++) {
                     is_set[p + 1] = true;
                     is_set_null[p + 1] = (s_parameter_objects[p] == null) ? true : false;
                 }
                 try {
-                	a[c] = executeUpdate();
+                	result[c] = executeUpdate();
                 }
                 catch (SQLException e) {
                 	// drop the sets left and get "param_tas:" ready, as after a batch that succeeds
@@ -993,7 +993,7 @@ public class SolidPreparedStatement extends SolidStatement implements PreparedSt
                     before the failing one. */
                     int executed_counts[] = new int[c];
                     for (; c > 0; c--) {
-                        executed_counts[c-1] = a[c-1];
+                        executed_counts[c-1] = result[c-1];
                     }
                     throw new BatchUpdateException(
                             e.getMessage(), e.getSQLState(), e.getErrorCode(), executed_counts);
@@ -1002,7 +1002,7 @@ public class SolidPreparedStatement extends SolidStatement implements PreparedSt
 
             // Finally, get "param_tas:" array ready for the next case:
             readyParamTas();
-            return a;
+            return result;
         }
     }
     
