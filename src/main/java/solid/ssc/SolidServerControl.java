@@ -224,7 +224,7 @@ class SolidServerControl {
   public
   long startServer(String[] args, long runFlags)
   {
-    long retVal = 0; //SSC_SUCCESS;
+    long retVal = SSC_SUCCESS;
 
     if( serverDLL != null){
       if( args != null ){
@@ -242,7 +242,7 @@ class SolidServerControl {
                + mapSSCRetValToString(retVal)
                + "'");
 
-      if( retVal == 0 ) {// SSC_SUCCESS ) {
+      if( retVal == SSC_SUCCESS ) {
         // server successfully started.
         // set shutdown hook so that server is stopped if VM
         // gets shutdown
@@ -264,7 +264,7 @@ class SolidServerControl {
         } 
       }
     }else{
-      return 1; //SSC_ERROR;
+      return SSC_ERROR;
     }
     
     return retVal;
@@ -296,7 +296,7 @@ class SolidServerControl {
                            String configPath,
                            String configFile)
   {
-    long retVal = 0; //SSC_SUCCESS;
+    long retVal = SSC_SUCCESS;
 
     if( serverDLL != null){
       if( args != null ){
@@ -314,7 +314,7 @@ class SolidServerControl {
                + mapSSCRetValToString(retVal)
                + "'");
 
-      if( retVal == 0  /*SSC_SUCCESS*/ ) {
+      if( retVal == SSC_SUCCESS ) {
         // server successfully started.
         // set shutdown hook so that server is stopped if VM
         // gets shutdown
@@ -337,7 +337,7 @@ class SolidServerControl {
         } 
       }
     }else{
-      return 1; //SSC_ERROR;
+      return SSC_ERROR;
     }
     
     return retVal;
@@ -357,7 +357,7 @@ class SolidServerControl {
   long stopServer(int runFlags)
   {
     if (state != SSC_STATE_OPEN)
-      return 0; //SSC_SUCCESS;
+      return SSC_SUCCESS;
 
     if( serverDLL != null){
       println( "SolidServerControl: stopServer: runflags = 0x"+Long.toHexString( runFlags ));
@@ -368,7 +368,7 @@ class SolidServerControl {
                + mapSSCRetValToString(retVal)
                + "'");
       
-      if (retVal == 0) /*SSC_SUCCESS*/ {
+      if (retVal == SSC_SUCCESS) {
         state = -1;
         if (sdHook != null) {
           try {
@@ -412,7 +412,7 @@ class SolidServerControl {
   long registerThread()
   {
     if (state != SSC_STATE_OPEN)
-      return 0; //SSC_SUCCESS;
+      return SSC_SUCCESS;
 
     if( serverDLL != null){
       long retVal = serverDLL.registerThread();
@@ -443,7 +443,7 @@ class SolidServerControl {
   long unregisterThread()
   {
     if (state != SSC_STATE_OPEN)
-      return 0; //SSC_SUCCESS;
+      return SSC_SUCCESS;
 
     if( serverDLL != null){
       long retVal = serverDLL.unregisterThread();
@@ -541,94 +541,94 @@ class SolidServerControl {
 
     switch(  (int)retVal ) {
 
-    case 0 /*SSC_SUCCESS*/:
+    case SSC_SUCCESS:
       retStr = "SSC_SUCCESS";
       break;
-    case 1 /*SSC_ERROR*/:
+    case SSC_ERROR:
       retStr = "SSC_ERROR";
       break;
-    case 2 /*SSC_ABORT*/:
+    case SSC_ABORT:
       retStr = "SSC_ABORT";
       break;
-    case 3 /*SSC_FINISHED*/:
+    case SSC_FINISHED:
       retStr = "SSC_FINISHED";
       break;
-    case 4 /*SSC_CONT*/:
+    case SSC_CONT:
       retStr = "SSC_CONT";
       break;
-    case 5 /*SSC_CONNECTIONS_EXIST*/:
+    case SSC_CONNECTIONS_EXIST:
       retStr = "SSC_CONNECTIONS_EXIST";
       break;
-    case 6 /*SSC_UNFINISHED_TASKS*/:
+    case SSC_UNFINISHED_TASKS:
       retStr = "SSC_UNFINISHED_TASKS";
       break;
-    case 7 /*SSC_INVALID_HANDLE*/:
+    case SSC_INVALID_HANDLE:
       retStr = "SSC_INVALID_HANDLE";
       break;
-    case 8 /*SSC_INVALID_LICENSE*/:
+    case SSC_INVALID_LICENSE:
       retStr = "SSC_INVALID_LICENSE";
       break;
-    case 9 /*SSC_NODATABASEFILE*/:
+    case SSC_NODATABASEFILE:
       retStr = "SSC_NODATABASEFILE";
       break;
-    case 10 /*SSC_SERVER_NOTRUNNING*/:
+    case SSC_SERVER_NOTRUNNING:
       retStr = "SSC_SERVER_NOTRUNNING";
       break;
-    case 11 /*SSC_INFO_SERVER_RUNNING*/:
+    case SSC_INFO_SERVER_RUNNING:
       retStr = "SSC_INFO_SERVER_RUNNING";
       break;
-    case 12 /*SSC_SERVER_INNETCOPYMODE*/:
+    case SSC_SERVER_INNETCOPYMODE:
       retStr = "SSC_SERVER_INNETCOPYMODE";
       break;
-    case 13 /*SSC_DBOPENFAIL*/:
+    case SSC_DBOPENFAIL:
       retStr = "SSC_DBOPENFAIL";
       break;
-    case 14 /*SSC_DBCONNFAIL*/:
+    case SSC_DBCONNFAIL:
       retStr = "SSC_DBCONNFAIL";
       break;
-    case 15 /*SSC_DBTESTFAIL*/:
+    case SSC_DBTESTFAIL:
       retStr = "SSC_DBTESTFAIL";
       break;
-    case 16 /*SSC_DBFIXFAIL*/:
+    case SSC_DBFIXFAIL:
       retStr = "SSC_DBFIXFAIL";
       break;
-    case 17 /*SSC_MUSTCONVERT*/:
+    case SSC_MUSTCONVERT:
       retStr = "SSC_MUSTCONVERT";
       break;
-    case 18 /*SSC_DBEXIST*/:
+    case SSC_DBEXIST:
       retStr = "SSC_DBEXIST";
       break;
-    case 19 /*SSC_DBNOTCREATED*/:
+    case SSC_DBNOTCREATED:
       retStr = "SSC_DBNOTCREATED";
       break;
-    case 20 /*SSC_DBCREATEFAIL*/:
+    case SSC_DBCREATEFAIL:
       retStr = "SSC_DBCREATEFAIL";
       break;
-    case 21 /*SSC_COMINITFAIL*/:
+    case SSC_COMINITFAIL:
       retStr = "SSC_COMINITFAIL";
       break;
-    case 22 /*SSC_COMLISTENFAIL*/:
+    case SSC_COMLISTENFAIL:
       retStr = "SSC_COMLISTENFAIL";
       break;
-    case 23 /*SSC_SERVICEFAIL*/:
+    case SSC_SERVICEFAIL:
       retStr = "SSC_SERVICEFAIL";
       break;
-    case 24 /*SSC_ILLARGUMENT*/:
+    case SSC_ILLARGUMENT:
       retStr = "SSC_ILLARGUMENT";
       break;
-    case 25 /*SSC_CHDIRFAIL*/:
+    case SSC_CHDIRFAIL:
       retStr = "SSC_CHDIRFAIL";
       break;
-    case 26 /*SSC_INFILEOPENFAIL*/:
+    case SSC_INFILEOPENFAIL:
       retStr = "SSC_INFILEOPENFAIL";
       break;
-    case 27 /*SSC_OUTFILEOPENFAIL*/:
+    case SSC_OUTFILEOPENFAIL:
       retStr = "SSC_OUTFILEOPENFAIL";
       break;
-    case 28 /*SSC_SRVCONNFAIL*/:
+    case SSC_SRVCONNFAIL:
       retStr = "SSC_SRVCONNFAIL";
       break;
-    case 29 /*SSC_INITERROR*/:
+    case SSC_INITERROR:
       retStr = "SSC_INITERROR";
       break;
     default:

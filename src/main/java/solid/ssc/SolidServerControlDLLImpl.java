@@ -103,11 +103,11 @@ class SolidServerControlDLLImpl
   protected
   long registerThread()
   {
-    long retVal = 0; //SSC_SUCCESS;
+    long retVal = SolidServerControl.SSC_SUCCESS;
     if( c_serverhandle_ptr != 0 ){
       retVal = nativeRegisterThread(c_serverhandle_ptr);
     }else{
-      retVal = 7; //SSC_INVALID_HANDLE;
+      retVal = SolidServerControl.SSC_INVALID_HANDLE;
     }
     return retVal;
   }
@@ -126,11 +126,11 @@ class SolidServerControlDLLImpl
   protected
   long unregisterThread()
   {
-    long retVal = 0; // SSC_SUCCESS;
+    long retVal = SolidServerControl.SSC_SUCCESS;
     if( c_serverhandle_ptr != 0 ){
       retVal = nativeUnregisterThread(c_serverhandle_ptr);
     }else{
-      retVal = 7; // SSC_INVALID_HANDLE;
+      retVal = SolidServerControl.SSC_INVALID_HANDLE;
     }
     return retVal;
   }
