@@ -44,13 +44,11 @@ public class zaltatec_config{
    }
    public int[] get_origport(int db_num)
    {
-      int[] origport= this.dbaddress[db_num].port.origport;
-      return origport;
+      return this.dbaddress[db_num].port.origport;
    }
    public int[] get_proxyport(int db_num)
    {
-      int[] proxyport=this.dbaddress[db_num].port.proxyport;
-      return proxyport;
+      return this.dbaddress[db_num].port.proxyport;
    }
    public String  get_username(int db_num)
    {

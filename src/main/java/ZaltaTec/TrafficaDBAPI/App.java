@@ -225,8 +225,7 @@ public class App
 	{
 		if (argParams.Query_Select.length > 0)
 		{
-			String s = gson.toJson(argParams.Query_Select);
-			return s;
+			return gson.toJson(argParams.Query_Select);
 		}
 		return "";
 	}	
