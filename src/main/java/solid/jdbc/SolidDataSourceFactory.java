@@ -10,7 +10,7 @@ import javax.naming.spi.ObjectFactory;
 public final class SolidDataSourceFactory implements ObjectFactory {
 
   /**
-   * Text: creates an instance of DataSource or ConnectionPoolDataSource
+   * Creates an instance of DataSource or ConnectionPoolDataSource
    * based on the specified context.
    */
   public Object getObjectInstance(Object ref, Name name,

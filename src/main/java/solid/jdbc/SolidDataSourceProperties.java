@@ -9,12 +9,12 @@ import javax.naming.Reference;
 import javax.naming.StringRefAddr;
 
 /**
-* Text: support class to keep properties
+* Support class to keep properties
 * required by DataSource.
 * Common for DataSource and ConnectionPoolDataSource
 */
 public class SolidDataSourceProperties {
-   // Javadoc: should probably have some
+   // Should probably have some
    // javax.sql.DataSource properties here
 
    protected static final String DS_PROPNAME_URL = "url";

@@ -670,7 +670,7 @@ class SolidServerControl {
         // java.library.path property of JVM
         SolidServerControl.serverDLL = new SolidServerControlDLLImpl(sma);
       }
-      catch( UnsatisfiedLinkError sycue){
+      catch( UnsatisfiedLinkError e){
         println( "SolidServerControl: JVM could not load Solid server library '"+ myDllName +"'.");
         println( "SolidServerControl: Make sure you have -Djava.library.path set the directory containing dynamically loadable '"+ myDllName +"' library.");
 
