@@ -55,18 +55,18 @@ abstract class SolidTA
     s_connection.s_Chk();
   }
 
-  protected void setData(InputStream input_stream, int i) throws SQLException
+  protected void setData(InputStream input_stream, int length) throws SQLException
   {
     s_Chk();
     SolidDriver.println("SolidTA.setData(InputSteam, int) begin ... ", 3);
     try
     {
-      int j = i;
-      int k = s_connection.blobsize;
+      int left = length;
+      int blobsize = s_connection.blobsize;
       boolean more = true;
       boolean InUTF16Sequence = false;
-      byte abyte0[] = null;
-      char achar[] = null;
+      byte bytes[] = null;
+      char chars[] = null;
       Reader reader = null;
       boolean utf8 = false;
       if (s_connection.isUTF8 && getInstanceType() == TC)
@@ -77,52 +77,52 @@ abstract class SolidTA
       while (more) 
       { 
         SolidDriver.println("SolidTA.setData(InputSteam, int) inside while", 4);
-        int l = k;
+        int count = blobsize;
         // Note: We read SolidConnection.blobsize bytes at a time from the stream !
-        if (j <= k)
+        if (left <= blobsize)
         {
           more = false;
-          l = j;
-          abyte0 = new byte[l];
-          achar = new char[k];
+          count = left;
+          bytes = new byte[count];
+          chars = new char[blobsize];
         }
         else
         {
-          if (abyte0 == null)
-            abyte0 = new byte[k];
-          if (achar == null)
-            achar = new char[k];
+          if (bytes == null)
+            bytes = new byte[blobsize];
+          if (chars == null)
+            chars = new char[blobsize];
         }
         if (getInstanceType() == TW && !isunicode)
         {
-          for (int i1 = 0; i1 < l; i1++)
-            achar[i1] = (char)input_stream.read();
+          for (int i1 = 0; i1 < count; i1++)
+            chars[i1] = (char)input_stream.read();
 
         }
         else if (utf8)
         {
-          int j1 = reader.read(achar, 0, l);
-          abyte0 = (new String(achar,0,Math.max(j1, 0))).getBytes("UTF-8");
+          int nread = reader.read(chars, 0, count);
+          bytes = (new String(chars,0,Math.max(nread, 0))).getBytes("UTF-8");
           // the length counts bytes: go on until that many are read or the stream ends
-          l = abyte0.length;
-          more = j1 != -1 && j > l;
+          count = bytes.length;
+          more = nread != -1 && left > count;
         }
         else
         {
-          int n = input_stream.readNBytes(abyte0, 0, l);
-          if (n < l)
+          int n = input_stream.readNBytes(bytes, 0, count);
+          if (n < count)
           {
-            abyte0 = Arrays.copyOf(abyte0, n);
+            bytes = Arrays.copyOf(bytes, n);
             more = false;
           }
         } 
-        j -= l;
+        left -= count;
         switch (getInstanceType())
         {
           case TC:
             synchronized (s_connection.s_mutex)
             {
-              stmtHandler_.PutLong8BitStringParam(s_columnnumber_, abyte0, abyte0.length);
+              stmtHandler_.PutLong8BitStringParam(s_columnnumber_, bytes, bytes.length);
               break;
             }
 
@@ -134,7 +134,7 @@ abstract class SolidTA
               // If parameter is UNICODE
               synchronized (s_connection.s_mutex)
               {
-                String s = unicodebytesToString(abyte0);
+                String s = unicodebytesToString(bytes);
                 c = isUTF16(s, InUTF16Sequence);
                 if (c == UTF16_FALSE)
                   s_connection.s_AddAndThrowError("D1009"); 
@@ -151,7 +151,7 @@ abstract class SolidTA
               // Parameter is not UNICODE
               synchronized (s_connection.s_mutex)
               {
-                String s = new String(achar, 0, l);
+                String s = new String(chars, 0, count);
                 c = isUTF16(s, InUTF16Sequence);
                 if (c == UTF16_FALSE)
                   s_connection.s_AddAndThrowError("D1009"); 
@@ -170,7 +170,7 @@ abstract class SolidTA
           case TB: // If parameter is byte array
             synchronized (s_connection.s_mutex)
             {
-              stmtHandler_.PutLongBinaryParam(s_columnnumber_, abyte0);
+              stmtHandler_.PutLongBinaryParam(s_columnnumber_, bytes);
             }
           break;
 
@@ -255,45 +255,45 @@ abstract class SolidTA
       return false;
   }
 
-  protected void setData(Reader input, int i)
+  protected void setData(Reader input, int length)
     throws SQLException
   {
     s_Chk();
     try
     {
-      int j = i;
+      int left = length;
       int totalRead = 0;
-      int k = s_connection.blobsize;
-      char achar[] = new char[k];
+      int blobsize = s_connection.blobsize;
+      char chars[] = new char[blobsize];
       boolean more = true;
       boolean InUTF16Sequence = false;
       while (more) 
       { 
-        if (j >= k)
+        if (left >= blobsize)
         {
-          int i1 = readFully(input, achar, k);
-          if (i1 < k)
+          int nread = readFully(input, chars, blobsize);
+          if (nread < blobsize)
           {
-            achar = Arrays.copyOf(achar, i1);
+            chars = Arrays.copyOf(chars, nread);
             more = false;
           }
-          totalRead += k;
-          j -= k;
-          if (j == 0)
+          totalRead += blobsize;
+          left -= blobsize;
+          if (left == 0)
             more = false;
         }
         else
         {
-          char achar1[] = new char[j];
-          int j1 = readFully(input, achar1, j);
-          if (j1 > 0)
+          char part[] = new char[left];
+          int nread = readFully(input, part, left);
+          if (nread > 0)
           {
-            achar = new char[j1];
-            System.arraycopy(achar1, 0, achar, 0, j1);
+            chars = new char[nread];
+            System.arraycopy(part, 0, chars, 0, nread);
           }
           else
           {
-            achar = new char[0];
+            chars = new char[0];
           }
           more = false;
         } 
@@ -302,15 +302,15 @@ abstract class SolidTA
           case TC:
             synchronized (s_connection.s_mutex)
             {
-              byte abyte0[] = getRawBytes(achar);
-              stmtHandler_.PutLong8BitStringParam(s_columnnumber_, abyte0, abyte0.length);
+              byte bytes[] = getRawBytes(chars);
+              stmtHandler_.PutLong8BitStringParam(s_columnnumber_, bytes, bytes.length);
               break;
             }
 
           case TW:
             synchronized (s_connection.s_mutex)
             {
-              String s = new String(achar);
+              String s = new String(chars);
               int c = isUTF16(s, InUTF16Sequence);
               if (c == UTF16_FALSE)
                 s_connection.s_AddAndThrowError("D1009"); 
@@ -325,8 +325,8 @@ abstract class SolidTA
           case TB:
             synchronized (s_connection.s_mutex)
             {
-              byte abyte1[] = getRawBytes(achar);
-              stmtHandler_.PutLongBinaryParam(s_columnnumber_, abyte1);
+              byte bytes[] = getRawBytes(chars);
+              stmtHandler_.PutLongBinaryParam(s_columnnumber_, bytes);
               break;
             }
         }
@@ -350,40 +350,40 @@ abstract class SolidTA
   }
   
   // reads len chars, or fewer only where the stream ends
-  private static int readFully(Reader input, char achar[], int len) throws IOException
+  private static int readFully(Reader input, char chars[], int len) throws IOException
   {
     int n = 0;
-    for (int r; n < len && (r = input.read(achar, n, len - n)) != -1; )
+    for (int r; n < len && (r = input.read(chars, n, len - n)) != -1; )
       n += r;
     return n;
   }
 
-  private byte[] getRawBytes(char achar[]) throws SQLException
+  private byte[] getRawBytes(char chars[]) throws SQLException
   {
-    StringBuffer stringbuffer = new StringBuffer(String.valueOf(achar));
-    byte abyte0[] = null;
+    StringBuffer stringbuffer = new StringBuffer(String.valueOf(chars));
+    byte bytes[] = null;
     if (isunicode)
-      abyte0 = new byte[2 * stringbuffer.length()];
+      bytes = new byte[2 * stringbuffer.length()];
     else
-      abyte0 = new byte[stringbuffer.length()];
+      bytes = new byte[stringbuffer.length()];
     int i = 0;
     for (int j = 0; j < stringbuffer.length();)
     {
       char c = stringbuffer.charAt(j);
       if (isunicode)
       {
-        abyte0[i] = (byte)(c >> 8);
+        bytes[i] = (byte)(c >> 8);
         i++;
       }
       else if (c >> 8 != 0)
       {
         throw new SQLException("[Solid JDBC 6.5.0.0 Build 0010]  Attempt to set UNICODE character to ASCII character field");
       }
-      abyte0[i] = (byte)(c & 0xff);
+      bytes[i] = (byte)(c & 0xff);
       i++;
       j++;
     }
-    return abyte0;
+    return bytes;
   }
 
   void s_InvAss() throws SQLException
