@@ -780,12 +780,10 @@ public final class SolidConnection implements SSA_ROLECHANGE, java.sql.Connectio
                 s[0] = new String(hostname + " " + port);
                 int j = 1;
                 for ( int i = 0; i < this.tf_count; i++ ) {
-                    int i1;
-                    i1 = tf_urls[i].port;
-                    String host1;
-                    host1 = tf_urls[i].host;
-                    if (!host1.equals(hostname) || i1 != port) {
-                        s[j] = new String(host1 + " " + i1);
+                    int port1 = tf_urls[i].port;
+                    String host1 = tf_urls[i].host;
+                    if (!host1.equals(hostname) || port1 != port) {
+                        s[j] = new String(host1 + " " + port1);
                         j++;
                     }
                 }
