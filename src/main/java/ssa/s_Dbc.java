@@ -1041,8 +1041,8 @@ public final class s_Dbc implements SSA_DBC  {
 		int rc = rpc.s_read_int();
 		while(rc == 14005) 
 		{
-			int tmout = rpc.s_read_int();
-			if(tmout == 14006) 
+			int notice = rpc.s_read_int();
+			if(notice == 14006) 
 			{
 				// Statement cache must be flushed
 				dbc_stmtcache.s_needflush();
