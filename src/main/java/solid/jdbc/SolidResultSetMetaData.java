@@ -3,6 +3,7 @@ package solid.jdbc;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 
+import ssa.SSA;
 import ssa.SSA_DBC;
 import ssa.SSA_PROP;
 import ssa.SsaException;
@@ -71,18 +72,18 @@ public class SolidResultSetMetaData implements ResultSetMetaData
     	s_Chk();
     	switch( getColumnProperty(index).s_ci_sqltype )
     	{
-    	case -6:
-    	case -5:
-    	case 3:
-    	case 2:
-    	case 4:
-    	case 5:
-    	case 6:
-    	case 7:
-    	case 8:
-    	case 9:
-    	case 10:
-            case 11:
+    	case SSA.RSSQLDT_TINYINT:
+    	case SSA.RSSQLDT_BIGINT:
+    	case SSA.RSSQLDT_DECIMAL:
+    	case SSA.RSSQLDT_NUMERIC:
+    	case SSA.RSSQLDT_INTEGER:
+    	case SSA.RSSQLDT_SMALLINT:
+    	case SSA.RSSQLDT_FLOAT:
+    	case SSA.RSSQLDT_REAL:
+    	case SSA.RSSQLDT_DOUBLE:
+    	case SSA.RSSQLDT_DATE:
+    	case SSA.RSSQLDT_TIME:
+            case SSA.RSSQLDT_TIMESTAMP:
                 return false;
             default:
                 return true;
@@ -112,8 +113,8 @@ public class SolidResultSetMetaData implements ResultSetMetaData
     	s_Chk();
     	switch( getColumnProperty(index).s_ci_sqltype )
         {
-        case 3:
-        case 2:
+        case SSA.RSSQLDT_DECIMAL:
+        case SSA.RSSQLDT_NUMERIC:
             return true;
         default:
             return false;
@@ -131,15 +132,15 @@ public class SolidResultSetMetaData implements ResultSetMetaData
     	s_Chk();
     	switch( getColumnProperty(index).s_ci_sqltype )
         {
-        case -6:
-        case -5:
-        case 3:
-        case 2:
-        case 4:
-        case 5:
-        case 6:
-        case 7:
-        case 8:
+        case SSA.RSSQLDT_TINYINT:
+        case SSA.RSSQLDT_BIGINT:
+        case SSA.RSSQLDT_DECIMAL:
+        case SSA.RSSQLDT_NUMERIC:
+        case SSA.RSSQLDT_INTEGER:
+        case SSA.RSSQLDT_SMALLINT:
+        case SSA.RSSQLDT_FLOAT:
+        case SSA.RSSQLDT_REAL:
+        case SSA.RSSQLDT_DOUBLE:
         	return true;
         default:
             return false;
@@ -153,31 +154,31 @@ public class SolidResultSetMetaData implements ResultSetMetaData
     	s_Chk();
     	switch( getColumnProperty(index).s_ci_sqltype )
         {
-        case -6:
-        case -5:
-        case 4:
-        case 5:
+        case SSA.RSSQLDT_TINYINT:
+        case SSA.RSSQLDT_BIGINT:
+        case SSA.RSSQLDT_INTEGER:
+        case SSA.RSSQLDT_SMALLINT:
         	return getColumnProperty(index).s_ci_len;
         	
-        case 3:
-        case 2:
+        case SSA.RSSQLDT_DECIMAL:
+        case SSA.RSSQLDT_NUMERIC:
     	return getColumnProperty(index).s_ci_len;
         	
-        case 6:
-        case 8:
+        case SSA.RSSQLDT_FLOAT:
+        case SSA.RSSQLDT_DOUBLE:
             return 22;
-        case 7:
+        case SSA.RSSQLDT_REAL:
             return 13;
-        case 9:
+        case SSA.RSSQLDT_DATE:
             return 10;
-        case 10:
+        case SSA.RSSQLDT_TIME:
             return 8;
-        case 11:
+        case SSA.RSSQLDT_TIMESTAMP:
             return 29;
 
-        case -2:
-        case -3:
-        case -4:
+        case SSA.RSSQLDT_BINARY:
+        case SSA.RSSQLDT_VARBINARY:
+        case SSA.RSSQLDT_LONGVARBINARY:
             // very long binary columns are reported as unlimited
             if( (len = getColumnProperty(index).s_ci_len) >= 1073741823 ) len = Integer.MAX_VALUE;
             return len;
@@ -272,52 +273,52 @@ public class SolidResultSetMetaData implements ResultSetMetaData
     	s_Chk();
     	switch( getColumnProperty(index).s_ci_sqltype )
         {
-        case -7:
+        case SSA.RSSQLDT_BIT:
         	return "BIT";
-        case -6:
+        case SSA.RSSQLDT_TINYINT:
             return "TINYINT";
-        case -5:
+        case SSA.RSSQLDT_BIGINT:
             return "BIGINT";
-        case 2:
+        case SSA.RSSQLDT_NUMERIC:
             return "NUMERIC";
-        case 3:
+        case SSA.RSSQLDT_DECIMAL:
             return "DECIMAL";
-        case 4:
+        case SSA.RSSQLDT_INTEGER:
             return "INTEGER";
-        case 5:
+        case SSA.RSSQLDT_SMALLINT:
             return "SMALLINT";
-        case 6:
+        case SSA.RSSQLDT_FLOAT:
             return "FLOAT";
-        case 7:
+        case SSA.RSSQLDT_REAL:
             return "REAL";
-        case 8:
+        case SSA.RSSQLDT_DOUBLE:
             return "DOUBLE";
-        case 9:
+        case SSA.RSSQLDT_DATE:
             return "DATE";
-        case 10:
+        case SSA.RSSQLDT_TIME:
             return "TIME";
-        case 11:
+        case SSA.RSSQLDT_TIMESTAMP:
             return "TIMESTAMP";
-        case 12:
+        case SSA.RSSQLDT_VARCHAR:
             return "VARCHAR";
-        case 1:
+        case SSA.RSSQLDT_CHAR:
             return "CHAR";
 
-        case -2:
+        case SSA.RSSQLDT_BINARY:
             return "BINARY";
-        case -3:
+        case SSA.RSSQLDT_VARBINARY:
             return "VARBINARY";
-        case -4:
+        case SSA.RSSQLDT_LONGVARBINARY:
             return "LONG VARBINARY";
 
-        case -1:
+        case SSA.RSSQLDT_LONGVARCHAR:
             return "LONG VARCHAR";
 
-	case -8:
+	case SSA.RSSQLDT_WCHAR:
             return "WCHAR";
-	case -9:
+	case SSA.RSSQLDT_WVARCHAR:
             return "WVARCHAR";
-	case -10:
+	case SSA.RSSQLDT_WLONGVARCHAR:
             return "LONG WVARCHAR";
 
         default:
@@ -365,37 +366,37 @@ public class SolidResultSetMetaData implements ResultSetMetaData
     	s_Chk();
     	switch( getColumnProperty(index).s_ci_sqltype )
         {
-        case -6:
-        case 4:
-        case 5:
+        case SSA.RSSQLDT_TINYINT:
+        case SSA.RSSQLDT_INTEGER:
+        case SSA.RSSQLDT_SMALLINT:
             return "java.lang.Integer";
 
-        case -5:
+        case SSA.RSSQLDT_BIGINT:
             return "java.lang.Long";
 
-        case -4:
-        case -3:
-        case -2:
+        case SSA.RSSQLDT_LONGVARBINARY:
+        case SSA.RSSQLDT_VARBINARY:
+        case SSA.RSSQLDT_BINARY:
             return "[B";
 
-        case 2:
-        case 3:
+        case SSA.RSSQLDT_NUMERIC:
+        case SSA.RSSQLDT_DECIMAL:
             return "java.math.BigDecimal";
 
-        case 6:
-        case 8:
+        case SSA.RSSQLDT_FLOAT:
+        case SSA.RSSQLDT_DOUBLE:
             return "java.lang.Double";
 
-        case 7:
+        case SSA.RSSQLDT_REAL:
             return "java.lang.Float";
 
-        case 9:
+        case SSA.RSSQLDT_DATE:
             return "java.sql.Date";
 
-        case 10:
+        case SSA.RSSQLDT_TIME:
             return "java.sql.Time";
 
-        case 11:
+        case SSA.RSSQLDT_TIMESTAMP:
             return "java.sql.Timestamp";
         default:
             return "java.lang.String";
