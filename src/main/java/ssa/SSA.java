@@ -14,11 +14,11 @@ package ssa;
 public final class SSA
 {
     /* These definitions are used as SSA values */
-    public final static int RSSQLDT_WLONGVARCHAR =		-10;
     /**
      * The RSSQLDT values from -10 to 12 follow the ODBC SQL type numbering, including its gap at
      * zero.
      */
+    public final static int RSSQLDT_WLONGVARCHAR =		-10;
     public final static int RSSQLDT_WVARCHAR =		-9;
     public final static int RSSQLDT_WCHAR =		-8;
     public final static int RSSQLDT_BIT =			-7;
@@ -46,11 +46,11 @@ public final class SSA
 
     // cl_handletype
 
-    public final static int	SSA_HANDLE_ENV =		1;
     /**
      * n_Dbc allocates these handle kinds in order: the environment handle first, a connection
      * handle from it, and statement handles only from a connected connection.
      */
+    public final static int	SSA_HANDLE_ENV =		1;
     public final static int	SSA_HANDLE_DBC =		2;
     public final static int	SSA_HANDLE_STMT =		3;
 
@@ -62,12 +62,12 @@ public final class SSA
 
     // cl_endtransact
 
-    public final static int	SSA_ENDTRAN_COMMIT =	      0x0000;
     /**
      * The EndTran operations are consecutive from 0 to 9 and reach the native end-transaction call
      * unchanged. n_Dbc sends 7, 8 and 9 right after setting an XID, in SendXid, JoinXid and
      * ResumeXid.
      */
+    public final static int	SSA_ENDTRAN_COMMIT =	      0x0000;
     public final static int	SSA_ENDTRAN_ROLLBACK =	      0x0001;
     public final static int	SSA_ENDTRAN_XA_FORGET =	      0x0002;
     public final static int	SSA_ENDTRAN_XA_PREPARE =      0x0003;
